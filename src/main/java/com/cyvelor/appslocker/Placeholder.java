@@ -1,0 +1,4 @@
+package com.cyvelor.appslocker;
+
+public final class Placeholder {
+}

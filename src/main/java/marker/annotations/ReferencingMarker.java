@@ -1,0 +1,19 @@
+package marker.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import meta.Permits;
+
+/**
+ * Type-use annotation that permits only TypeUseMarker, which itself permits no annotations.
+ */
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+@Permits({TypeUseMarker.class})
+public @interface ReferencingMarker {
+}

@@ -1,0 +1,6 @@
+package marker.hierarchy;
+
+/**
+ * Declares no members of its own; everything comes from BaseMarker.
+ */
+public interface Marker extends BaseMarker {}
