@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.cyvelor.patternlock.PatternLockTheme;
 import com.cyvelor.patternlock.PatternLockView;
 
-import crypto.TextCipher;
+import util.PreferenceStore;
 
 /**
  * Lock window content: shows the locked app's icon and label and checks the drawn pattern against
@@ -191,7 +191,7 @@ public class LockWindowView implements View.OnClickListener, AppLockReceiver.App
             String pref_pwd = PasswordSettings.getPatternPassword(context);
             // The stored pattern is kept enciphered and is deciphered with the "pattern_lock" key
             // before comparing.
-            if (pattern.equals(TextCipher.decrypt("pattern_lock", pref_pwd))) {
+            if (pattern.equals(PreferenceStore.decode("pattern_lock", pref_pwd))) {
                 // The command and the finishing of this app's open screens happen only when a
                 // package name is known.
                 if (packageName != null && packageName.length() > 0) {

@@ -9,7 +9,7 @@ import com.cyvelor.patternlock.PatternLockView;
 
 import java.lang.ref.SoftReference;
 
-import storage.PreferenceStore;
+import util.PreferenceStore;
 
 /**
  * Holds the pattern login screen. The activity sits behind a SoftReference, and every callback
@@ -55,7 +55,7 @@ public class LoginLayoutHolder implements View.OnClickListener {
             // The entered pattern is compared with the value stored under "pattern_lock".
             // PasswordSettings.getPatternPassword is passed as the default argument of that
             // lookup.
-            boolean succ = pattern.equals(PreferenceStore.getString("pattern_lock", PasswordSettings.getPatternPassword(activityRef.get())));
+            boolean succ = pattern.equals(PreferenceStore.decode("pattern_lock", PasswordSettings.getPatternPassword(activityRef.get())));
             if (succ) {
                 MainActivity.onPatternUnlocked();
                 activity.openMainScreen();

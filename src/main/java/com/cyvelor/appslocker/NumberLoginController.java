@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.cyvelor.patternlock.PatternLockTheme;
 
-import store.PreferenceStore;
+import util.PreferenceStore;
 
 import java.lang.ref.SoftReference;
 
