@@ -46,7 +46,7 @@ public class DrawableModelLoaderFactory implements ModelLoaderFactory<Applicatio
         public LoadData<Drawable> buildLoadData(@NonNull ApplicationInfo applicationInfo, int width, int height, @NonNull Options options) {
             // The cache key is the ApplicationInfo object itself, so caching relies on its equals
             // and hashCode.
-            return new LoadData<>(new ObjectKey(applicationInfo), new DrawableDataFetcher(mContext, applicationInfo));
+            return new LoadData<>(new ObjectKey(applicationInfo), new AppIconFetcher(mContext, applicationInfo));
         }
 
         @Override

@@ -48,7 +48,7 @@ public class TimeoutSettings {
         Map<String, ?> mp = sp.getAll();
         for (String key : mp.keySet()) {
             sp.edit().remove(key).apply();
-            _MyLog.d("Remove key:" + key);
+            AppLog.logDebug("Remove key:" + key);
         }
     }
 

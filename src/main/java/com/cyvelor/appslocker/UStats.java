@@ -66,7 +66,7 @@ public class UStats {
         int sdk = Build.VERSION.SDK_INT;
         // Below Lollipop there is no usage-events API, so the result is always null.
         if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
-            _MyLog.d("begin get top");
+            AppLog.logDebug("begin get top");
             // Only the last 10 seconds are searched. If nothing moved to the foreground in that
             // window, the result is null, not the previous app.
             final int INTERVAL = 10000;// 10 sec
@@ -105,8 +105,8 @@ public class UStats {
                 topPackageName =  results.get(0).getPackageName();
                 long ts = results.get(0).getTimeStamp();
                 if (!myPkgName.equals(topPackageName) && (null == lastPkgName || !lastPkgName.equals(topPackageName))) {
-                    _MyLog.d("new detected:" + topPackageName);
-                    _MyLog.d("last used time:" + getTimeText(ts));
+                    AppLog.logDebug("new detected:" + topPackageName);
+                    AppLog.logDebug("last used time:" + getTimeText(ts));
                 }
             }
             return topPackageName;
