@@ -70,9 +70,9 @@ public class PatternLockView extends View {
     }
 
     public void loadDrawables() {
-        defaultDrawable = getResources().getDrawable(PatternLockTheme.getDefaultDrawableId(getContext()));
-        selectedDrawable = getResources().getDrawable(PatternLockTheme.getSelectedDrawableId(getContext()));
-        errorDrawable = getResources().getDrawable(PatternLockTheme.getErrorDrawableId(getContext()));
+        defaultDrawable = getResources().getDrawable(PatternLockSettings.getPatternLockButtonResNormal(getContext()));
+        selectedDrawable = getResources().getDrawable(PatternLockSettings.getPatternLockButtonResPress(getContext()));
+        errorDrawable = getResources().getDrawable(PatternLockSettings.getPatternLockButtonResErr(getContext()));
 
         // The cell size starts from the default drawable's intrinsic size, and computeLayout may
         // enlarge it.
@@ -147,7 +147,7 @@ public class PatternLockView extends View {
         if (src.state == Cell.STATE_ERROR) {
             paint.setColor(0xffff0000);
         } else {
-            paint.setColor(PatternLockTheme.getLineColor(getContext()));
+            paint.setColor(PatternLockSettings.getPatternLockLineColor(getContext()));
         }
         canvas.drawLine(src.x, src.y, dst.x, dst.y, paint);
     }
