@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.cyvelor.common.skins.SkinSettings;
-import com.cyvelor.common.widget.MyRecyclerViewItemClickListener;
+import com.cyvelor.common.widget.OnItemClickListener;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public class AppsLockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     List<Pair<String, ResolveInfo> > mApps;
 
     Context context;
-    MyRecyclerViewItemClickListener mListener;
+    OnItemClickListener mListener;
 
-    public AppsLockerAdapter(List<Pair<String, ResolveInfo> > apps, Context context, MyRecyclerViewItemClickListener listener) {
+    public AppsLockerAdapter(List<Pair<String, ResolveInfo> > apps, Context context, OnItemClickListener listener) {
         this.context = context;
         mListener = listener;
         mApps = apps;
@@ -46,9 +46,9 @@ public class AppsLockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public TextView mName;
         public ImageView mCheckBox;
         public ImageView mIcon;
-        MyRecyclerViewItemClickListener mItemClickListener;
+        OnItemClickListener mItemClickListener;
 
-        AppItemHolder(View view, MyRecyclerViewItemClickListener listener) {
+        AppItemHolder(View view, OnItemClickListener listener) {
             super(view);
             mIcon = (ImageView) view.findViewById(R.id.app_icon);
             mName = (TextView) view.findViewById(R.id.app_name);

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.cyvelor.common.widget.MyRecyclerViewItemClickListener;
+import com.cyvelor.common.widget.OnItemClickListener;
 import com.cyvelor.patternlock.PatternLockSettings;
 
 import java.util.List;
@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class PatternButtonStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Context mContext;
-    MyRecyclerViewItemClickListener mListener;
+    OnItemClickListener mListener;
     List<PatternLockSettings.PatternLockResourceIds> mItems = null;
 
-    public PatternButtonStyleAdapter(Context context, MyRecyclerViewItemClickListener listener) {
+    public PatternButtonStyleAdapter(Context context, OnItemClickListener listener) {
         super();
         // The style list is fetched once here and not reloaded by this adapter.
         mItems = PatternLockSettings.getPatternData();
@@ -64,9 +64,9 @@ public class PatternButtonStyleAdapter extends RecyclerView.Adapter<RecyclerView
     private static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public AppCompatImageView mButtonImage;
         public AppCompatImageView mButtonFocus;
-        MyRecyclerViewItemClickListener mItemClickListener;
+        OnItemClickListener mItemClickListener;
 
-        ViewHolder(View itemView, MyRecyclerViewItemClickListener itemClickListener) {
+        ViewHolder(View itemView, OnItemClickListener itemClickListener) {
             super(itemView);
             mButtonImage = (AppCompatImageView) itemView.findViewById(R.id.button_image);
             mButtonFocus = itemView.findViewById(R.id.button_focus);

@@ -1,0 +1,5 @@
+package com.cyvelor.common.widget;
+
+public interface WheelChangeListener {
+    void onItemChanged(WheelView widget, int oldIndex, int newIndex);
+}
