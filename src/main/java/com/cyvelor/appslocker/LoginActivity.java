@@ -67,10 +67,10 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
 
     private void applyColors()
     {
-        int bgColor = com.cyvelor.patternlock.PatternLockTheme.getPatternBgColor(this);
+        int bgColor = com.cyvelor.patternlock.PatternLockSettings.getPatternLockBgColor(this);
         this.findViewById(R.id.parent_layout).setBackgroundColor(bgColor);
 
-        int textColor = com.cyvelor.patternlock.PatternLockTheme.getPatternTextColor(this);
+        int textColor = com.cyvelor.patternlock.PatternLockSettings.getPatternLockTextColor(this);
         stateText.setTextColor(textColor);
         ((TextView)findViewById(R.id.change_num_lock)).setTextColor(textColor);
         ((TextView)findViewById(R.id.app_name)).setTextColor(textColor);
@@ -108,7 +108,7 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
             case R.id.change_num_lock:
                 // The switch to the number lock is saved. The target package is passed on so the
                 // number screen unlocks the same app, and this screen closes.
-                PasswordSettings.setUsePatternLock(this, false);
+                PasswordSettings.setDefaultPatternLogin(this, false);
                 Intent intent = new Intent(this, NumberLoginActivity.class);
                 if(targetPackage != null && targetPackage.length() > 0)
                     intent.putExtra("key_pkg_name", targetPackage);
@@ -118,7 +118,7 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
             case R.id.skin_button:
                 // With the back-to-lock flag set, the style screen's goBack only finishes and
                 // skips notifying MainActivity.
-                AppSettings.setBackToLock(LoginActivity.this, true);
+                AppSettings.setSkinWhenLocking(LoginActivity.this, true);
                 Intent intent2 = new Intent(LoginActivity.this, LockPatternStyleSettingsActivity.class);
                 startActivity(intent2);
                 break;
@@ -131,7 +131,7 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppLog.log("lock activity oncreated");
+        AppLog.logDebug("lock activity oncreated");
         packageManager = getPackageManager();
         setContentView(R.layout.login_activity);
         stateText = (TextView)findViewById(R.id.state_text);
@@ -143,7 +143,7 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
         appNameText = (TextView)findViewById(R.id.app_name);
 
         // With no stored password, the user is sent to set one first.
-        String passwordStr = PasswordSettings.getPassword(this);
+        String passwordStr = PasswordSettings.getPatternPassword(this);
         if(passwordStr == null || passwordStr.length() == 0)
         {
             Intent i = new Intent(this, SetPasswordActivity.class);
@@ -158,7 +158,7 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
         // The flag is set only when the target is another app, not this app itself.
         if(targetPackage != null && !targetPackage.equals(getPackageName()))
         {
-            AppSettings.setForeignAppLocked(this, true);
+            AppSettings.setFirstLocked(this, true);
         }
         updateAppInfo();
 
@@ -222,7 +222,7 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
         {
             // The stored pattern is kept encoded. It is decoded with the "pattern_lock" key before
             // it is compared with the drawn pattern string.
-            String password = PreferenceStore.decrypt("pattern_lock", PasswordSettings.getPassword(LoginActivity.this));
+            String password = PreferenceStore.decode("pattern_lock", PasswordSettings.getPatternPassword(LoginActivity.this));
             if (patternPassword.equals(password))
             {
                 // With no target package, a correct pattern only closes this screen.

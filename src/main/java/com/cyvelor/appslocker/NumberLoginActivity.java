@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.cyvelor.common.LanguageActivity;
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 
 import util.PreferenceStore;
 
@@ -37,7 +37,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         for (int id : buttonIds) {
             TextView button = findViewById(id);
             button.setTextColor(textColor);
-            button.setBackground(PatternLockTheme.getKeypadButtonBackground(context));
+            button.setBackground(PatternLockSettings.getSelector(context));
         }
     }
 
@@ -60,7 +60,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         String pwd = PasswordSettings.getPatternPassword(this);
         if(pwd != null && pwd.length() > 0)
         {
-            if(PasswordSettings.isChangingPassword(this))
+            if(PasswordSettings.isNewNumPwdLogin(this))
             {
                 m_changePatternLockView.setVisibility(View.INVISIBLE);
                 m_vh.passwordTitle.setText(R.string.number_enter_old_password);
@@ -75,10 +75,10 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
             m_changePatternLockView.setVisibility(View.INVISIBLE);
 
         View mainLayout = findViewById(R.id.parent_layout);
-        int backgroundId = PatternLockTheme.getBackgroundColor(this);
+        int backgroundId = PatternLockSettings.getNumLockBgColor(this);
         mainLayout.setBackgroundColor(backgroundId);
 
-        int textId = PatternLockTheme.getTextColor(this);
+        int textId = PatternLockSettings.getNumLockTextColor(this);
         TextView textView = findViewById(R.id.number_pwd_input_title);
         textView.setTextColor(textId);
         textView = findViewById(R.id.forget_pwd);
@@ -103,7 +103,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
 
     @Override
     public void onExit() {
-        if(PasswordSettings.isChangingPassword(this) == true)
+        if(PasswordSettings.isNewNumPwdLogin(this) == true)
             finish();
         else
         {
@@ -117,15 +117,15 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
     @Override
     public void onPasswordSubmitted(String password) {
         if(m_storedPassword != null && m_storedPassword.equals(password)) {
-            if (PasswordSettings.isChangingPassword(this) == true) {
-                PasswordSettings.setChangingPassword(this, false);
-                PasswordSettings.setSecuritySetupDone(this, false);
+            if (PasswordSettings.isNewNumPwdLogin(this) == true) {
+                PasswordSettings.setNewNumPwdLogin(this, false);
+                PasswordSettings.setPwdInStep(this, false);
                 startActivity(new Intent(this, SetNumberPasswordActivity.class));
                 finish();
             } else {
                 if(m_pkgName != null && m_pkgName.length() > 0)
                 {
-                    WindowChangeDetectingService.sendCommand(this, 5, "key_pkg_name", m_pkgName);
+                    WindowChangeDetectingService.sendCommandWithExtra(this, 5, "key_pkg_name", m_pkgName);
                     final Activity mainActivity = MainActivity.instance;
                     if(mainActivity != null)
                     {
@@ -159,7 +159,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         int id = view.getId();
         if(id == R.id.change_pattern_lock)
         {
-            PasswordSettings.setPatternLockMode(this, true);
+            PasswordSettings.setDefaultPatternLogin(this, true);
             Intent intent = new Intent(this, LoginActivity.class);
             if(m_pkgName != null && m_pkgName.length() > 0)
                 intent.putExtra("key_pkg_name", m_pkgName);
@@ -173,7 +173,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         }
         else if(id == R.id.skin_button)
         {
-            AppSettings.setStyleOpenedFromLock(this, true);
+            AppSettings.setSkinWhenLocking(this, true);
             startActivity(new Intent(this, LockNumberStyleSettingsActivity.class));
         }
     }
@@ -204,7 +204,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         }
         if(m_pkgName != null && m_pkgName.equals(getPackageName()) == false)
         {
-            AppSettings.setLockingOtherApp(this, true);
+            AppSettings.setFirstLocked(this, true);
         }
         showLockedAppInfo();
 
@@ -226,7 +226,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         pm = null;
         m_imageView = null;
         m_appNameView = null;
-        PasswordSettings.setChangingPassword(this, false);
+        PasswordSettings.setNewNumPwdLogin(this, false);
         super.onDestroy();
     }
 
@@ -235,7 +235,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
     {
         if(kc == KeyEvent.KEYCODE_BACK)
         {
-            if(PasswordSettings.isChangingPassword(this) == true)
+            if(PasswordSettings.isNewNumPwdLogin(this) == true)
                 finish();
             else
             {

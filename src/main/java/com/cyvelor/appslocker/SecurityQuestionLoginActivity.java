@@ -58,7 +58,7 @@ public class SecurityQuestionLoginActivity extends LanguageActivity implements V
                 m_answerEditor.startAnimation(shake);
             }
             else {
-                PasswordSettings.setSecuritySetupDone(this, false);
+                PasswordSettings.setPwdInStep(this, false);
                 startActivity(new Intent(this, SetNumberPasswordActivity.class));
                 finish();
             }
@@ -77,7 +77,7 @@ public class SecurityQuestionLoginActivity extends LanguageActivity implements V
         String question = PreferenceStore.decode("pattern_lock", PasswordSettings.getSecurityQuestion(this));
         m_questionView.setText(question);
 
-        String hint = PreferenceStore.decode("pattern_lock", PasswordSettings.getPasswordHint(this));
+        String hint = PreferenceStore.decode("pattern_lock", PasswordSettings.getSecurityQuestionHint(this));
         if(hint != null && hint.length() > 0)
         {
             hint = getResources().getString(R.string.pwd_hint_fmt, hint);

@@ -52,7 +52,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
                 m_continueButton.setText(R.string.common_dialog_ok);
                 break;
         }
-        if(PasswordSettings.isFirstSetup(this))
+        if(PasswordSettings.isPwdInStep(this))
             m_stepImage.setVisibility(View.VISIBLE);
         else
         {
@@ -122,7 +122,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
                     if (bMatched) {
                         String pwd = PreferenceStore.encode("pattern_lock", tmp);
                         PasswordSettings.setNumberPassword(this, pwd);
-                        if (PasswordSettings.isFirstSetup(this)) {
+                        if (PasswordSettings.isPwdInStep(this)) {
                             startActivity(new Intent(this, SetSecurityQuestionActivity.class));
                             Toast.makeText(this, R.string.num_pwd_saved, Toast.LENGTH_LONG).show();
                             finish();
@@ -160,7 +160,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
         updateStage();
 
         m_interstitialAd = null;
-        PasswordSettings.isFirstSetup(this);
+        PasswordSettings.isPwdInStep(this);
     }
 
     @Override

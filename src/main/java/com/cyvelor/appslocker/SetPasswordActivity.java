@@ -94,7 +94,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
 
 
     private void updateButtons() {
-        if(PasswordSettings.isFirstSetup(this))
+        if(PasswordSettings.isPwdInStep(this))
         {
             stepImage.setVisibility(View.VISIBLE);
             titleView.setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
             case STEP_DRAW_FIRST:
             {
                 leftButton.setVisibility(View.VISIBLE);
-                if (PasswordSettings.isFirstSetup(this))
+                if (PasswordSettings.isPwdInStep(this))
                     leftButton.setText(R.string.set_pattern_pwd_skip);
                 else
                     leftButton.setText(R.string.pattern_lock_btn_cancel);
@@ -125,7 +125,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
                 break;
             }
             case STEP_DRAW_SECOND: {
-                if (PasswordSettings.isFirstSetup(this))
+                if (PasswordSettings.isPwdInStep(this))
                     leftButton.setText(R.string.set_pattern_pwd_skip);
                 else
                     leftButton.setText(R.string.pattern_lock_btn_cancel);
@@ -135,7 +135,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
             }
             case STEP_COMPLETE:
             {
-                if (PasswordSettings.isFirstSetup(this))
+                if (PasswordSettings.isPwdInStep(this))
                     leftButton.setText(R.string.set_pattern_pwd_skip);
                 else
                     leftButton.setText(R.string.pattern_lock_btn_cancel);
@@ -155,7 +155,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
         {
             if(step != STEP_RECORDED)
             {
-                if(PasswordSettings.isFirstSetup(this)) {
+                if(PasswordSettings.isPwdInStep(this)) {
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 }
@@ -188,9 +188,9 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
                 PasswordSettings.setPatternPassword(this, pwd);
 
                 Toast.makeText(this, R.string.pattern_setup_complete, Toast.LENGTH_SHORT).show();
-                if(PasswordSettings.isFirstSetup(this))
+                if(PasswordSettings.isPwdInStep(this))
                 {
-                    MainActivity.onSetupComplete();
+                    MainActivity.resetLoginSession();
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 }
@@ -216,7 +216,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
         titleView = findViewById(R.id.title);
 
         String oldPattern = PasswordSettings.getPatternPassword(this);
-        if (PasswordSettings.isFirstSetup(this) || (oldPattern == null || oldPattern.length() == 0)) {
+        if (PasswordSettings.isPwdInStep(this) || (oldPattern == null || oldPattern.length() == 0)) {
             step = STEP_DRAW_FIRST;
             lockStateText.setText(R.string.pattern_lock_draw_hint);
         } else {
@@ -227,7 +227,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
         patternView.setPatternLockEventListener(new PatternListener());
         updateButtons();
         interstitialAd = null;
-        PasswordSettings.isFirstSetup(this);
+        PasswordSettings.isPwdInStep(this);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
     @Override
     public boolean onKeyDown(int kc, KeyEvent event)
     {
-        if(PasswordSettings.isFirstSetup(this) == true)
+        if(PasswordSettings.isPwdInStep(this) == true)
         {
             if(kc == KeyEvent.KEYCODE_BACK)
                 return true;

@@ -63,10 +63,10 @@ public class SetSecurityQuestionActivity extends LanguageActivity implements Vie
                 if(hint != null && hint.length() > 0)
                 {
                     hint = PreferenceStore.encode("pattern_lock", hint);
-                    PasswordSettings.setPasswordHint(this, hint);
+                    PasswordSettings.setSecurityQuestionHint(this, hint);
                 }
 
-                PasswordSettings.setSecuritySetupDone(this, true);
+                PasswordSettings.setPwdInStep(this, true);
                 startActivity(new Intent(this, SetPasswordActivity.class));
                 finish();
             }
