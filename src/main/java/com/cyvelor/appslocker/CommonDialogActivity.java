@@ -3,7 +3,11 @@ package com.cyvelor.appslocker;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.Window;
+
+import com.cyvelor.common.commonutils.CommonUtilities;
+import com.cyvelor.common.customdialog.CustomDialog;
 
 public class CommonDialogActivity extends Activity {
 	@Override
@@ -18,14 +22,14 @@ public class CommonDialogActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-        com.cyvelor.common.customdialog.d builder = new com.cyvelor.common.customdialog.d(this);
-		builder.b(R.string.action_signin_rate);
-		builder.a(1);
-		builder.a(R.string.art_dialog_close, new k(this));
-		builder.c(R.string.art_dialog_rate, new j(this));
-		builder.b(R.string.art_dialog_next_time, new i(this));
-		final Dialog dialog = builder.a();
-		dialog.setOnKeyListener(new l(this));
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+		builder.setMessage(R.string.action_signin_rate);
+		builder.setEmphasizeType(1);
+		builder.setStartButton(R.string.art_dialog_close, (d, which) -> finish());
+		builder.setEndButton(R.string.art_dialog_rate, (d, which) -> { CommonUtilities.openAppRating(this); finish(); });
+		builder.setNeutralButton(R.string.art_dialog_next_time, (d, which) -> finish());
+		final Dialog dialog = builder.create();
+		dialog.setOnKeyListener((d, keyCode, event) -> { if (keyCode != KeyEvent.KEYCODE_BACK) return false; finish(); return true; });
 		return dialog;
 	}
 	

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvelor.admoblib.AdUtils;
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.common.widget.OnItemClickListener;
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -24,7 +24,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * Settings screen for the number-keypad lock's look. Background colour, text colour and button
- * style are each saved through PatternLockTheme, and the sample keys on this screen are repainted
+ * style are each saved through PatternLockSettings, and the sample keys on this screen are repainted
  * straight away.
  */
 public class LockNumberStyleSettingsActivity extends LanguageActivity implements View.OnClickListener, OnItemClickListener, ColorPickerDialogListener
@@ -82,16 +82,16 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
     }
 
     /**
-     * Re-reads every colour from PatternLockTheme and repaints the panels, titles, sample keys and
+     * Re-reads every colour from PatternLockSettings and repaints the panels, titles, sample keys and
      * back arrow. It runs after each change, so the screen always matches the stored values.
      */
     private void applyColors()
     {
-        int bgColor = PatternLockTheme.getNumberBgColor(this);
+        int bgColor = PatternLockSettings.getNumLockBgColor(this);
         bgColorPanel.setColor(bgColor);
         this.findViewById(R.id.parent_layout).setBackgroundColor(bgColor);
 
-        int textColor = PatternLockTheme.getNumberTextColor(this);
+        int textColor = PatternLockSettings.getNumLockTextColor(this);
         textColorPanel.setColor(textColor);
 
         ((TextView)findViewById(R.id.title_number_bg_color)).setTextColor(textColor);
@@ -99,11 +99,11 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
         ((TextView)findViewById(R.id.title_number_text_color)).setTextColor(textColor);
 
         ((TextView)findViewById(R.id.keypad1_button)).setTextColor(textColor);
-        ((TextView)findViewById(R.id.keypad1_button)).setBackground(PatternLockTheme.getNumberButtonDrawable(this));
+        ((TextView)findViewById(R.id.keypad1_button)).setBackground(PatternLockSettings.getSelector(this));
         ((TextView)findViewById(R.id.keypad2_button)).setTextColor(textColor);
-        ((TextView)findViewById(R.id.keypad2_button)).setBackground(PatternLockTheme.getNumberButtonDrawable(this));
+        ((TextView)findViewById(R.id.keypad2_button)).setBackground(PatternLockSettings.getSelector(this));
         ((TextView)findViewById(R.id.keypad3_button)).setTextColor(textColor);
-        ((TextView)findViewById(R.id.keypad3_button)).setBackground(PatternLockTheme.getNumberButtonDrawable(this));
+        ((TextView)findViewById(R.id.keypad3_button)).setBackground(PatternLockSettings.getSelector(this));
 
         ((AppCompatImageView)findViewById(R.id.back_btn)).getDrawable().setTint(textColor);
     }
@@ -113,7 +113,7 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
     {
         // i is the adapter position of the chosen style. Refreshing the adapter moves its
         // selection to the newly stored style.
-        PatternLockTheme.setNumberButtonStyle(this, i);
+        PatternLockSettings.setNumLockButtnResIndex(this, i);
         adapter.notifyDataSetChanged();
         applyColors();
     }
@@ -124,12 +124,12 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
         // Any id other than 1 is treated as the text colour.
         if(dialogId == 1)
         {
-            PatternLockTheme.setNumberBgColor(this, color);
+            PatternLockSettings.setNumLockBgColor(this, color);
             applyColors();
         }
         else
         {
-            PatternLockTheme.setNumberTextColor(this, color);
+            PatternLockSettings.setNumLockTextColor(this, color);
             applyColors();
         }
     }
@@ -142,12 +142,12 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
      */
     void goBack()
     {
-        if (AppSettings.isBackToLock(this)) {
+        if (AppSettings.isSkinWhenLocking(this)) {
             finish();
         }
         else
         {
-            MainActivity.onStyleChanged();
+            MainActivity.resetLoginSession();
             finish();
         }
     }
@@ -161,10 +161,10 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
                 goBack();
                 break;
             case R.id.btn_number_bg_color:
-                showColorDialog(1, PatternLockTheme.getNumberBgColor(this));
+                showColorDialog(1, PatternLockSettings.getNumLockBgColor(this));
                 break;
             case R.id.btn_number_text_color:
-                showColorDialog(2, PatternLockTheme.getNumberTextColor(this));
+                showColorDialog(2, PatternLockSettings.getNumLockTextColor(this));
                 break;
             default:
                 break;

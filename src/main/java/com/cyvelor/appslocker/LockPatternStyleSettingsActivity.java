@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvelor.admoblib.AdUtils;
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.common.widget.OnItemClickListener;
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 import com.cyvelor.patternlock.PatternLockView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -87,14 +87,14 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
      */
     private void applyColors()
     {
-        int lineColor = PatternLockTheme.getPatternLineColor(this);
+        int lineColor = PatternLockSettings.getPatternLockLineColor(this);
         lineColorPanel.setColor(lineColor);
 
-        int bgColor = PatternLockTheme.getPatternBgColor(this);
+        int bgColor = PatternLockSettings.getPatternLockBgColor(this);
         bgColorPanel.setColor(bgColor);
         this.findViewById(R.id.parent_layout).setBackgroundColor(bgColor);
 
-        int textColor = PatternLockTheme.getPatternTextColor(this);
+        int textColor = PatternLockSettings.getPatternLockTextColor(this);
         textColorPanel.setColor(textColor);
 
         ((TextView)findViewById(R.id.title_pattern_bg_color)).setTextColor(textColor);
@@ -110,9 +110,9 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
     {
         // i is the adapter position of the chosen style. The preview's button style is refreshed
         // before the redraw is requested, so the new style is what gets drawn.
-        PatternLockTheme.setPatternButtonStyle(this, i);
+        PatternLockSettings.setPatternLockButtonIndex(this, i);
         adapter.notifyDataSetChanged();
-        patternLockView.refreshButtonStyle();
+        patternLockView.loadDrawables();
         patternLockView.invalidate();
     }
 
@@ -121,19 +121,19 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
     {
         if(dialogId == 0)
         {
-            PatternLockTheme.setPatternLineColor(this, color);
+            PatternLockSettings.setPatternLockLineColor(this, color);
             applyColors();
             // The preview is redrawn so it picks up the new line colour.
             patternLockView.invalidate();
         }
         else if(dialogId == 1)
         {
-            PatternLockTheme.setPatternBgColor(this, color);
+            PatternLockSettings.setPatternLockBgColor(this, color);
             applyColors();
         }
         else
         {
-            PatternLockTheme.setPatternTextColor(this, color);
+            PatternLockSettings.setPatternLockTextColor(this, color);
             applyColors();
         }
     }
@@ -146,12 +146,12 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
      */
     void goBack()
     {
-        if (AppSettings.isBackToLock(this)) {
+        if (AppSettings.isSkinWhenLocking(this)) {
             finish();
         }
         else
         {
-            MainActivity.onStyleChanged();
+            MainActivity.resetLoginSession();
             finish();
         }
     }
@@ -166,13 +166,13 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
                 goBack();
                 break;
             case R.id.btn_pattern_bg_color:
-                showColorDialog(1, PatternLockTheme.getPatternBgColor(this));
+                showColorDialog(1, PatternLockSettings.getPatternLockBgColor(this));
                 break;
             case R.id.btn_pattern_line_color:
-                showColorDialog(0, PatternLockTheme.getPatternLineColor(this));
+                showColorDialog(0, PatternLockSettings.getPatternLockLineColor(this));
                 break;
             case R.id.btn_pattern_text_color:
-                showColorDialog(2, PatternLockTheme.getPatternTextColor(this));
+                showColorDialog(2, PatternLockSettings.getPatternLockTextColor(this));
                 break;
             default:
                 break;

@@ -97,7 +97,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
             case KeyEvent.KEYCODE_BACK:
                 // Back sets the same flag as the on-screen back button, so both ways out leave
                 // MainActivity.mLogin in the same state.
-                MainActivity.mLogin.set(true);
+                MainActivity.isLoggedIn.set(true);
                 finish();
                 return true;
         }
@@ -118,7 +118,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
                         OptionsActivity.this, DLG_MIUI_PERMISSION);
                 break;
             case R.id.back_btn:
-                MainActivity.mLogin.set(true);
+                MainActivity.isLoggedIn.set(true);
                 finish();
                 break;
             case R.id.share_button:

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvelor.common.widget.OnItemClickListener;
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class PatternButtonAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Read once when the adapter is created. The count and every bind use this list.
      */
-    List<PatternLockTheme.PatternItem> patterns = PatternLockTheme.getPatternItems();
+    List<PatternLockSettings.NumLockResourceIds> patterns = PatternLockSettings.getNumData();
     Context context;
     OnItemClickListener clickListener;
 
@@ -40,12 +40,12 @@ public class PatternButtonAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final PatternButtonViewHolder patternBtnHolder = (PatternButtonViewHolder) holder;
-        final PatternLockTheme.PatternItem pb = patterns.get(position);
-        Glide.E(context).l(pb.image).diskCacheStrategy(DiskCacheStrategy.d).into(patternBtnHolder.icon);
+        final PatternLockSettings.NumLockResourceIds pb = patterns.get(position);
+        Glide.with(context).load(pb.normal).diskCacheStrategy(DiskCacheStrategy.NONE).into(patternBtnHolder.icon);
         // The selection is read from settings on each bind. After it changes, both the old and the
         // new rows must be rebound to move the mark. INVISIBLE keeps the mark's space, so the
         // layout does not shift.
-        if (PatternLockTheme.getSelectedIndex(context) == position)
+        if (PatternLockSettings.getNumLockButtonIndex(context) == position)
             patternBtnHolder.focusMark.setVisibility(View.VISIBLE);
         else
             patternBtnHolder.focusMark.setVisibility(View.INVISIBLE);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.cyvelor.common.widget.OnItemClickListener;
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class PatternButtonAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
      * Read once when the adapter is built; later changes to the theme list are not seen by this
      * adapter.
      */
-    List<PatternLockTheme.ButtonItem> items = com.cyvelor.patternlock.PatternLockTheme.getButtonItems();
+    List<PatternLockSettings.PatternLockResourceIds> items = PatternLockSettings.getPatternData();
     Context context;
     OnItemClickListener listener;
 
@@ -38,14 +38,14 @@ public class PatternButtonAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
         // The cast holds only because onCreateViewHolder creates nothing but
         // PatternButtonViewHolder.
         PatternButtonViewHolder h = (PatternButtonViewHolder) holder;
-        PatternLockTheme.ButtonItem item = items.get(position);
+        PatternLockSettings.PatternLockResourceIds item = items.get(position);
         Glide.with(context)
-                .l(item.icon)
-                .k1(h.icon);
+                .load(item.normal)
+                .into(h.icon);
 
         // Read again on every bind. When the selection changes, the caller must notify the adapter
         // or the highlight stays on the old row. An index outside the list highlights no row.
-        int idx = com.cyvelor.patternlock.PatternLockTheme.getSelectedIndex(context);
+        int idx = PatternLockSettings.getPatternLockButtonIndex(context);
 
         if (idx == position) {
             h.focus.setVisibility(View.VISIBLE);

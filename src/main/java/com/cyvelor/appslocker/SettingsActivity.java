@@ -29,7 +29,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
     private NativeAd nativeAd;
 
     void returnToMain() {
-        MainActivity.prepareReturn();
+        MainActivity.resetLoginSession();
         startActivity(new Intent(this, MainActivity.class));
         finish();
     }
@@ -73,7 +73,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
 
     private void toggleLock() {
         if (!AppSettings.isAppLockEnabled(this) && !AppSettings.isAccessibilityServiceEnabled(this)) {
-            MainActivity.showSetupDialog(this, false, true);
+            MainActivity.showAccessibilityDialog(this, false, true);
             return;
         }
         AppSettings.setAppLockEnabled(this, !AppSettings.isAppLockEnabled(this));
@@ -100,7 +100,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        MainActivity.handleActivityResult(this, requestCode);
+        MainActivity.handleRequestResult(this, requestCode);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
                 startActivity(new Intent(this, SetTimeoutActivity.class));
                 break;
             case R.id.btn_app_stopped:
-                MainActivity.showSetupDialog(this, true, false);
+                MainActivity.showAccessibilityDialog(this, true, false);
                 break;
             case R.id.back_btn:
                 returnToMain();
