@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvelor.common.LanguageActivity;
-import com.cyvelor.common.skins.SkinColorUtils;
+import com.cyvelor.common.skins.SkinSettings;
 
 import util.PreferenceStore;
 
@@ -20,18 +20,18 @@ public class SecurityQuestionLoginActivity extends LanguageActivity implements V
 
     private void applySkin()
     {
-        SkinColorUtils.applyTitleAndBackground(this,
+        SkinSettings.setTitleAndBg(this,
                 R.id.title,
                 R.id.parent_layout, 0 );
-        SkinColorUtils.applyHeaderTextColor(this,
+        SkinSettings.setTitleTextColor(this,
                 R.id.app_name, 0);
-        SkinColorUtils.applyTextColor(this,
+        SkinSettings.setNormalTextColor(this,
                 R.id.security_question_title, 0);
-        SkinColorUtils.applyTextColor(this,
+        SkinSettings.setNormalTextColor(this,
                 R.id.security_answer_title, 0);
-        SkinColorUtils.applyTextColor(this,
+        SkinSettings.setNormalTextColor(this,
                 R.id.question_text_view, 0);
-        SkinColorUtils.applyTextColor(this,
+        SkinSettings.setNormalTextColor(this,
                 R.id.hint_text_view, 0);
     }
 

@@ -18,4 +18,8 @@ public class NativeAdView extends FrameLayout {
     public NativeAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
+
+    /** Registers the ad with this view (its clicks and impressions); nothing to do here. */
+    public void setNativeAd(NativeAd ad) {
+    }
 }
