@@ -1,7 +1,8 @@
 package com.cyvelor.common;
 
 import android.content.Intent;
-import android.content.res.ColorStateList;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.RotateDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -20,12 +21,14 @@ public class SplashActivity extends AppCompatActivity {
     private final Handler launchHandler = new Handler(Looper.getMainLooper());
     private Runnable pendingLaunch;
 
-    protected void setupSplash(int logoRes, int loaderColorRes, int loaderTrackColorRes) {
+    /** Shows the logo above a turning ring that sweeps from loaderTailColorRes to loaderColorRes. */
+    protected void setupSplash(int logoRes, int loaderColorRes, int loaderTailColorRes) {
         setContentView(R.layout.common_splash);
         ((ImageView) findViewById(R.id.splash_logo)).setImageResource(logoRes);
         ProgressBar loader = findViewById(R.id.splash_loader);
-        loader.setIndeterminateTintList(ColorStateList.valueOf(ContextCompat.getColor(this, loaderColorRes)));
-        loader.setProgressBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(this, loaderTrackColorRes)));
+        RotateDrawable ring = (RotateDrawable) loader.getIndeterminateDrawable().mutate();
+        ((GradientDrawable) ring.getDrawable()).setColors(new int[]{
+                ContextCompat.getColor(this, loaderTailColorRes), ContextCompat.getColor(this, loaderColorRes)});
     }
 
     /**
