@@ -14,7 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.cyvelor.common.skins.SkinColorUtils;
+import com.cyvelor.common.commonutils.CommonUtilities;
+import com.cyvelor.common.skins.SkinSettings;
 import com.cyvelor.common.widget.OnItemClickListener;
 import com.cyvelor.common.widget.SwitchButton;
 
@@ -22,8 +23,6 @@ import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-
-import review.ReviewPrompt;
 
 /**
  * Adapter for the app list. Rows are the apps that match the filter, optionally preceded by one
@@ -131,7 +130,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     void onRateNow() {
         Context context = contextRef.get();
         if (context == null) return;
-        ReviewPrompt.rateApp(context);
+        CommonUtilities.openAppRating(context);
         AppSettings.setPromptReviewEnabled(context, false);
     }
 
@@ -159,8 +158,8 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final String packageName = appInfo.second.activityInfo.applicationInfo.packageName;
 
             appHolder.name.setText(appInfo.first);
-            appHolder.name.setTextColor(SkinColorUtils.getColor(context, 0));
-            Glide.E(context).k(appInfo.second.activityInfo.applicationInfo).into(appHolder.icon);
+            appHolder.name.setTextColor(SkinSettings.getListTextColor(context, 0));
+            Glide.with(context).load(appInfo.second.activityInfo.applicationInfo).into(appHolder.icon);
             // The switch is reset from the store on every bind, which lets toggleLock just redraw
             // the row.
             if (LockedAppsStore.isAppLocked(context, packageName)) {

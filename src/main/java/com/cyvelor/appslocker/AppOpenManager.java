@@ -29,7 +29,7 @@ public class AppOpenManager
 
     private AppOpenAd appOpenAd = null;
     private AppOpenAd.AppOpenAdLoadCallback loadCallback;
-    private final AppLockApplication application;
+    private final AppsLockerApplication application;
     private Activity currentActivity;
     private boolean adEnabled = false;
 
@@ -40,7 +40,7 @@ public class AppOpenManager
     private static boolean isShowingFullScreenAd = false;
     private long loadTimeMillis = 0;
 
-    public AppOpenManager(AppLockApplication application, boolean adEnabled) {
+    public AppOpenManager(AppsLockerApplication application, boolean adEnabled) {
         this.application = application;
         this.application.registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
@@ -149,7 +149,7 @@ public class AppOpenManager
         if (activity != null && activity instanceof SplashActivity) {
             // Each splash start gets a 2000 ms fallback launch. showAdIfEnabled may replace or
             // cancel it.
-            LogUtil.log("start timer insurance");
+            AppLog.logDebug("start timer insurance");
             ((SplashActivity)currentActivity).scheduleLaunch(MainActivity.class, false, 2000);
         }
     }

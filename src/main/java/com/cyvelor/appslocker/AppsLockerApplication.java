@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.cyvelor.common.ConsentPrefs;
 import com.cyvelor.common.commonutils.ShellCommand;
 
 import java.io.File;
@@ -13,10 +14,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class AppsLockerApplication extends Application {
+	private static AppOpenManager appOpenManager;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// App-open ads stay off until consent allows ads; MainActivity's consent flow turns them on.
+		appOpenManager = new AppOpenManager(this, ConsentPrefs.isConsentGiven(this) && ConsentPrefs.canShowAds(this));
 		// The asset name depends on API level: JELLY_BEAN_MR1 (17) and above copy and run
 		// "daemon_new", older releases run "daemon".
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -26,6 +30,14 @@ public class AppsLockerApplication extends Application {
 			startDaemon("daemon");				
 		}
 		startService(new Intent(this, AppsLockerService.class));
+	}
+
+	public static void onConsentGranted() {
+		appOpenManager.setAdEnabled(true);
+	}
+
+	public static void onConsentDenied() {
+		appOpenManager.setAdEnabled(false);
 	}
 
 	private void startDaemon(final String fileName) {

@@ -23,7 +23,8 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import util.ReviewPrompt;
+import com.cyvelor.common.commonutils.CommonUtilities;
+import helper.ReviewPrompt;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -367,7 +368,7 @@ public class AppsLockerService extends Service {
 
         // startForegroundService is used only on Oreo and later without forceFront. It obliges the
         // service to call startForeground.
-        if (forceFront || !ReviewPrompt.isOreoOrLater()) {
+        if (forceFront || !CommonUtilities.isAboveO()) {
             context.startService(intent);
         } else {
             context.startForegroundService(intent);
@@ -442,7 +443,7 @@ public class AppsLockerService extends Service {
         UsageStatsHelper.initLastEventField();
 
         // startForeground runs first so the deadline after startForegroundService is met.
-        if (ReviewPrompt.isOreoOrLater()) {
+        if (CommonUtilities.isAboveO()) {
             createChannel();
             startForegroundNotification();
         }
@@ -463,7 +464,7 @@ public class AppsLockerService extends Service {
     public void onDestroy() {
         AppLog.logDebug("Server destroyed");
 
-        if (ReviewPrompt.isOreoOrLater()) {
+        if (CommonUtilities.isAboveO()) {
             stopForeground(true);
         }
 
@@ -476,7 +477,7 @@ public class AppsLockerService extends Service {
 
         unregisterReceiver(screenOffReceiver);
 
-        if(!ReviewPrompt.isOreoOrLater()) {
+        if(!CommonUtilities.isAboveO()) {
             // restart the service on older versions while locking is enabled
             if (AppSettings.isAppLockEnabled(this)) {
                 startCommand(this, CMD_NONE, false);
@@ -485,7 +486,7 @@ public class AppsLockerService extends Service {
     }
 
     void createChannel() {
-        if (ReviewPrompt.isOreoOrLater()) {
+        if (CommonUtilities.isAboveO()) {
             NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
             String name = getString(R.string.apps_locker_app_name);
             NotificationChannel mChannel = new NotificationChannel(Integer.valueOf(CHANNEL_ID).toString(), name, NotificationManager.IMPORTANCE_LOW);

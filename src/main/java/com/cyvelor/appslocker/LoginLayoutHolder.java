@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 import com.cyvelor.patternlock.PatternLockView;
 
 import java.lang.ref.SoftReference;
@@ -57,8 +57,8 @@ public class LoginLayoutHolder implements View.OnClickListener {
             // lookup.
             boolean succ = pattern.equals(PreferenceStore.decode("pattern_lock", PasswordSettings.getPatternPassword(activityRef.get())));
             if (succ) {
-                MainActivity.onPatternUnlocked();
-                activity.openMainScreen();
+                MainActivity.resetLoginSession();
+                activity.refresh();
             } else {
                 // A wrong pattern is marked as an error after a 2000 ms delay.
                 getPatternLockView().showErrorAfterDelay(2000L);
@@ -79,8 +79,8 @@ public class LoginLayoutHolder implements View.OnClickListener {
         MainActivity activity = activityRef.get();
         if(activity == null)
             return;
-        rootView.findViewById(R.id.login_bg).setBackgroundColor(PatternLockTheme.getBackgroundColor(activity));
-        int textColor = PatternLockTheme.getTextColor(activity);
+        rootView.findViewById(R.id.login_bg).setBackgroundColor(PatternLockSettings.getPatternLockBgColor(activity));
+        int textColor = PatternLockSettings.getPatternLockTextColor(activity);
         getStateText().setTextColor(textColor);
         TextView button = rootView.findViewById(R.id.change_num_lock);
         button.setTextColor(textColor);
@@ -93,7 +93,7 @@ public class LoginLayoutHolder implements View.OnClickListener {
             return;
         if(v.getId() == R.id.change_num_lock) {
             // Besides switching screens, this records false as the default pattern login setting.
-            activity.showNumberLogin();
+            activity.showNumberLockView();
             PasswordSettings.setDefaultPatternLogin(activity, false);
         }
     }

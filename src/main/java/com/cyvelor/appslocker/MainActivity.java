@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.app.Activity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,6 +34,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -40,6 +42,10 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cyvelor.admoblib.AdUtils;
 import com.cyvelor.common.ConsentPrefs;
+import com.cyvelor.common.commonutils.CommonUtilities;
+import com.cyvelor.common.customdialog.ConfirmationDialogCallback;
+import com.cyvelor.common.customdialog.DialogFragmentUtils;
+import com.cyvelor.common.customdialog.MIUIPopupPermissionDialogFragment;
 import com.cyvelor.common.materialdlg.DialogUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -70,8 +76,8 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
     FrameLayout loginContainer;
     ViewGroup bannerContainer;
     RecyclerView appListView;
-    PatternLockView patternLockView;
-    NumberLockView numberLockView;
+    LoginLayoutHolder patternLockView;
+    NumberLoginController numberLockView;
     public static final String bannerAdUnitIdA = "ca-app-pub-0000000000000000/0000000001";
     public static final String bannerAdUnitIdB = "ca-app-pub-0000000000000000/0000000002";
     AdView adView;
@@ -307,6 +313,10 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
         DialogUtils.showPromptDialog(activity, dialog -> MainActivity.openOverlaySettings(activity, dialog));
     }
 
+    public static void showMiuiPopupPermissionDlg(Activity activity, ConfirmationDialogCallback callback, int dlgId) {
+        DialogFragmentUtils.showFragment((AppCompatActivity) activity, MIUIPopupPermissionDialogFragment.newInstance(dlgId, callback), "miui_popup_permission_dialog");
+    }
+
     /**
      * Toolbar and title colors follow whichever lock view is active. The drawer indicator is
      * hidden while a lock view covers the list. If both views were set, the pattern colors would
@@ -317,19 +327,19 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
         TextView title = findViewById(R.id.toolbar_title);
         if (patternLockView != null) {
             drawerToggle.setDrawerIndicatorEnabled(false);
-            toolbar.setBackgroundColor(com.cyvelor.patternlock.LockStyle.getPatternBackgroundColor(this));
-            title.setTextColor(com.cyvelor.patternlock.LockStyle.getPatternTextColor(this));
+            toolbar.setBackgroundColor(com.cyvelor.patternlock.PatternLockSettings.getPatternLockBgColor(this));
+            title.setTextColor(com.cyvelor.patternlock.PatternLockSettings.getPatternLockTextColor(this));
         } else if (numberLockView != null) {
             drawerToggle.setDrawerIndicatorEnabled(false);
-            toolbar.setBackgroundColor(com.cyvelor.patternlock.LockStyle.getNumberBackgroundColor(this));
-            title.setTextColor(com.cyvelor.patternlock.LockStyle.getNumberTextColor(this));
+            toolbar.setBackgroundColor(com.cyvelor.patternlock.PatternLockSettings.getNumLockBgColor(this));
+            title.setTextColor(com.cyvelor.patternlock.PatternLockSettings.getNumLockTextColor(this));
         } else {
             drawerToggle.setDrawerIndicatorEnabled(true);
             toolbar.setBackgroundColor(getResources().getColor(R.color.bg_color));
             title.setTextColor(getResources().getColor(R.color.text_color));
         }
-        if (numberLockView != null) numberLockView.updateTheme();
-        if (patternLockView != null) patternLockView.updateTheme();
+        if (numberLockView != null) numberLockView.refreshView();
+        if (patternLockView != null) patternLockView.updateColors();
     }
 
     static ConsentInformation getConsentInformation(MainActivity activity) {
@@ -346,8 +356,8 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
      */
     public void showPatternLockView() {
         loginContainer.removeAllViews();
-        patternLockView = new PatternLockView(this);
-        loginContainer.addView(patternLockView.getView());
+        patternLockView = new LoginLayoutHolder(this);
+        loginContainer.addView(patternLockView.getRootView());
         numberLockView = null;
 
         invalidateOptionsMenu();
@@ -356,7 +366,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
 
     public void showNumberLockView() {
         loginContainer.removeAllViews();
-        numberLockView = new NumberLockView(this);
+        numberLockView = new NumberLoginController(this);
         loginContainer.addView(numberLockView.getView());
         patternLockView = null;
 
@@ -427,7 +437,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
     }
 
     void initAppAfterConsent() {
-        AppLockApplication.onConsentGranted();
+        AppsLockerApplication.onConsentGranted();
         showBannerAd();
     }
 
@@ -474,7 +484,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
                             // Consent was recorded but does not allow ads. The user is offered a
                             // reset of consent or an exit.
                             if (!ConsentPrefs.canShowAds(MainActivity.this)) {
-                                AppLockApplication.onConsentDenied();
+                                AppsLockerApplication.onConsentDenied();
                                 DialogUtils.showMessageDialog(MainActivity.this, R.string.change_consent_hint, R.string.change_consent,
                                         R.string.common_dialog_exit,
                                         dialog -> {ConsentPrefs.setConsentGiven(MainActivity.this, false); requestConsentInfo(true, false); return Unit.INSTANCE; } ,
@@ -515,9 +525,9 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
             String packageName = appListAdapter.getPackageNameAt(position);
             if (TextUtils.isEmpty(packageName)) return;
             if (locked) {
-                WindowChangeDetectingService.addLockedApp(this, packageName);
+                WindowChangeDetectingService.sendAddLockedPackage(this, packageName);
             } else {
-                WindowChangeDetectingService.removeLockedApp(this, packageName);
+                WindowChangeDetectingService.sendRemoveLockedPackage(this, packageName);
             }
         }
     }
@@ -596,7 +606,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
                     ((SimpleItemAnimator)appListView.getItemAnimator()).setSupportsChangeAnimations(false);
                 }
                 appListView.setLayoutManager(new LinearLayoutManager(this));
-                com.cyvelor.common.widget.ListDivider dividerItemDecoration = new com.cyvelor.common.widget.ListDivider(this,
+                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this,
                         LinearLayoutManager.VERTICAL);
                 appListView.addItemDecoration(dividerItemDecoration);
                 // Starts with an empty list; the observer below supplies the entries.
@@ -615,7 +625,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
                 });
                 // Loading publishes through the LiveData, so the observer above must be registered
                 // first.
-                appListViewModel.getAppList().loadApps();
+                appListViewModel.getAppList().loadInstalledApps();
                 loginContainer = findViewById(R.id.login_parent);
 
                 adView = null;
@@ -690,16 +700,16 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.nav_menu_feedback:
-                ReviewPrompt.sendFeedback(this, "feedback@studio.example");
+                CommonUtilities.createFeedbackDialog(this, "feedback@studio.example");
                 break;
             case R.id.nav_menu_change_language:
                 DialogUtils.showLanguageDialog(this);
                 break;
             case R.id.nav_menu_about:
-                ReviewPrompt.showAbout(this, "Sample Studio", "feedback@studio.example");
+                CommonUtilities.createAboutDialog(this, R.string.apps_locker_app_name, "feedback@studio.example");
                 break;
             case R.id.nav_menu_share:
-                ReviewPrompt.shareApp(this);
+                CommonUtilities.doShare(this);
                 break;
             case R.id.nav_menu_privacy_policy: {
                 final Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("http://privacy-policy.example/privacy.html"));
@@ -771,9 +781,9 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
                 Drawable icon = DrawableCompat.wrap(menu.findItem(R.id.menu_settings).getIcon());
                 icon = DrawableCompat.wrap(menu.findItem(R.id.menu_skin).getIcon());
                 if (patternLockView != null)
-                    DrawableCompat.setTint(icon, com.cyvelor.patternlock.LockStyle.getPatternTextColor(this));
+                    DrawableCompat.setTint(icon, com.cyvelor.patternlock.PatternLockSettings.getPatternLockTextColor(this));
                 else
-                    DrawableCompat.setTint(icon, com.cyvelor.patternlock.LockStyle.getNumberTextColor(this));
+                    DrawableCompat.setTint(icon, com.cyvelor.patternlock.PatternLockSettings.getNumLockTextColor(this));
             } catch (Throwable ignore) {}
         }
         return true;

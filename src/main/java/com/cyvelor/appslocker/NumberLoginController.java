@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 
 import util.PreferenceStore;
 
@@ -56,7 +56,7 @@ public class NumberLoginController implements NumberKeypad.KeypadListener, View.
         for (int id : ids) {
             TextView btn = (TextView) view.findViewById(id);
             btn.setTextColor(color);
-            btn.setBackground(PatternLockTheme.getKeypadBackground(context));
+            btn.setBackground(PatternLockSettings.getSelector(context));
         }
     }
 
@@ -93,8 +93,8 @@ public class NumberLoginController implements NumberKeypad.KeypadListener, View.
                 Intent intent = new Intent(activity, SetNumberPasswordActivity.class);
                 activity.startActivity(intent);
             } else {
-                MainActivity.markUnlocked();
-                activity.showMainContent();
+                MainActivity.resetLoginSession();
+                activity.refresh();
             }
         }
     }
@@ -119,10 +119,10 @@ public class NumberLoginController implements NumberKeypad.KeypadListener, View.
             changePatternLink.setVisibility(View.INVISIBLE);
         }
 
-        int bgColor = PatternLockTheme.getBackgroundColor(activity);
+        int bgColor = PatternLockSettings.getNumLockBgColor(activity);
         view.findViewById(R.id.number_login_bg).setBackgroundColor(bgColor);
 
-        int textColor = PatternLockTheme.getTextColor(activity);
+        int textColor = PatternLockSettings.getNumLockTextColor(activity);
         ((TextView) view.findViewById(R.id.number_pwd_input_title)).setTextColor(textColor);
 
         ((TextView) view.findViewById(R.id.forget_pwd)).setTextColor(textColor);
@@ -142,12 +142,12 @@ public class NumberLoginController implements NumberKeypad.KeypadListener, View.
 
         switch (v.getId()) {
             case R.id.change_pattern_lock:
-                activity.showPatternLogin();
+                activity.showPatternLockView();
                 // Saved so that the pattern login becomes the default screen.
                 PasswordSettings.setDefaultPatternLogin(activity, true);
                 break;
             case R.id.forget_pwd:
-                activity.showForgotPassword();
+                activity.openSecurityQuestionLogin();
                 break;
         }
     }

@@ -1,0 +1,57 @@
+package helper;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyvelor.common.commonutils.CommonUtilities;
+import com.cyvelor.common.customdialog.ConfirmationDialogCallback;
+
+/**
+ * Review prompt and overlay-permission request; both screens report back through
+ * onActivityResult under the caller's request code.
+ */
+public class ReviewPrompt {
+    private static final String REVIEW_ASKED_KEY = "review_asked";
+
+    public static void launchForResult(AppCompatActivity activity, int requestCode) {
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Shown until handleReviewResult has recorded that the review was asked. OK opens the store
+     * page for a result under requestCode.
+     */
+    public static void showReviewPrompt(AppCompatActivity activity, int appNameRes, int iconRes, int requestCode) {
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(REVIEW_ASKED_KEY, false))
+            return;
+        CommonUtilities.createRatePromptDialog(activity, new ConfirmationDialogCallback() {
+            @Override
+            public void onConfirmationDialogOkClicked(int dlgId, View layout) {
+                activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())), requestCode);
+            }
+
+            @Override
+            public void onConfirmationDialogCancelClicked(int dlgId, View layout) {
+            }
+        });
+    }
+
+    public static void handleReviewResult(AppCompatActivity activity, int appNameRes, int iconRes) {
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(REVIEW_ASKED_KEY, true).apply();
+    }
+
+    /**
+     * Android O and later restrict starting services from the background.
+     */
+    public static boolean isRestrictedBackground() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+}
