@@ -38,7 +38,7 @@ import java.util.List;
  * locked. timeoutMap holds the packages in a grace period and the time that period started.
  */
 public class AppsLockerService extends Service {
-    public static final String EXTRA_PKG_NAME = "pkg_name";
+    public static final String EXTRA_PKG_NAME = "key_pkg_name";
     public static final String EXTRA_COMMAND_ID = "start_command_id";
     public static final String ACTION_LOCK_APP = "com.cyvelor.appslocker.lockapp";
     public static final String EXTRA_CHECK_PKG = "check_lock_pkg_name";

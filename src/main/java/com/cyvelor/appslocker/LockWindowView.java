@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
-import com.cyvelor.patternlock.PatternLockTheme;
+import com.cyvelor.patternlock.PatternLockSettings;
 import com.cyvelor.patternlock.PatternLockView;
 
 import util.PreferenceStore;
@@ -162,9 +162,9 @@ public class LockWindowView implements View.OnClickListener, AppLockReceiver.App
     }
 
     public void applyColorTheme() {
-        int sfaceColor = PatternLockTheme.getSurfaceColor(context);
+        int sfaceColor = PatternLockSettings.getPatternLockBgColor(context);
         rootView.findViewById(R.id.parent_layout).setBackgroundColor(sfaceColor);
-        int titleColor = PatternLockTheme.getTitleColor(context);
+        int titleColor = PatternLockSettings.getPatternLockTextColor(context);
         stateText.setTextColor(titleColor);
         ((TextView) rootView.findViewById(R.id.change_num_lock)).setTextColor(titleColor);
         ((TextView) rootView.findViewById(R.id.app_name)).setTextColor(titleColor);

@@ -103,7 +103,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
     private void reloadLockedPackages() {
         lockedPackages.clear();
-        Set<String> lockedPackageSet = LockedAppsStore.getLockedApps(this);
+        List<String> lockedPackageSet = LockedAppsStore.getLockedApps(this);
         for (String pkg : lockedPackageSet) {
             lockedPackages.add(pkg);
         }
