@@ -64,6 +64,7 @@ public class LockEngineTest {
         LockedAppsStore.removeLockedApp(app, LOCKED);
         AppSettings.setAppLockEnabled(app, true);
         AppSettings.setUninstallProtection(app, false);
+        AppSettings.setLockTimeout(app, 0);
         PasswordSettings.setDefaultPatternLogin(app, false);
     }
 
