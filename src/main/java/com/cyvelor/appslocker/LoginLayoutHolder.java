@@ -52,9 +52,8 @@ public class LoginLayoutHolder implements View.OnClickListener {
             MainActivity activity = activityRef.get();
             if(activity == null)
                 return;
-            // The entered pattern is compared with the value stored under "pattern_lock".
-            // PasswordSettings.getPatternPassword is passed as the default argument of that
-            // lookup.
+            // The entered pattern is compared with the stored pattern password, decoded with the
+            // "pattern_lock" key.
             boolean succ = pattern.equals(PreferenceStore.decode("pattern_lock", PasswordSettings.getPatternPassword(activityRef.get())));
             if (succ) {
                 MainActivity.resetLoginSession();
