@@ -96,7 +96,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
         switch (keycode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back sets the same flag as the on-screen back button, so both ways out leave
-                // MainActivity.mLogin in the same state.
+                // MainActivity.isLoggedIn in the same state.
                 MainActivity.isLoggedIn.set(true);
                 finish();
                 return true;
