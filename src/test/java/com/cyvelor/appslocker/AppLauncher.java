@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,12 +40,20 @@ public class AppLauncher {
         dir.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
-        for (int screen = 1; intent != null && screen <= 20; screen++) {
+        int shots = 0;
+        for (int step = 0; intent != null && step < 20; step++) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
             Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            ShadowLooper.idleMainLooper();
-            save(activity.getWindow().getDecorView(), new File(dir, String.format("%02d-%s.png", screen, cls.getSimpleName())));
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+            Activity activity = controller.get();
+            if (activity.isFinishing()) {
+                // As Android does for an activity that finishes in onCreate: straight to onDestroy.
+                controller.destroy();
+            } else {
+                controller.start().postCreate(null).resume().visible();
+                ShadowLooper.idleMainLooper();
+                save(activity.getWindow().getDecorView(), new File(dir, String.format("%02d-%s.png", ++shots, cls.getSimpleName())));
+            }
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
             intent = Shadows.shadowOf(app).getNextStartedActivity();
         }
