@@ -1,5 +1,6 @@
 package helper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -11,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.customdialog.ConfirmationDialogCallback;
+import com.cyvelor.common.customdialog.ConfirmationDialogFragment;
+import com.cyvelor.common.customdialog.R;
 
 /**
  * Review prompt and overlay-permission request; both screens report back through
@@ -46,6 +49,20 @@ public class ReviewPrompt {
 
     public static void handleReviewResult(AppCompatActivity activity, int appNameRes, int iconRes) {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(REVIEW_ASKED_KEY, true).apply();
+    }
+
+    /**
+     * The about dialog under the given studio name and contact address, with the app's version.
+     */
+    public static void showAbout(Activity activity, String studio, String email) {
+        String version = "";
+        try {
+            version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        } catch (Exception ignored) {
+        }
+        String about = activity.getString(R.string.common_about_content_fmt_3, studio, version, email);
+        ConfirmationDialogFragment.newInstance(0, null, about, -1, R.string.common_dialog_ok)
+                .show(((AppCompatActivity) activity).getSupportFragmentManager(), "about_dialog");
     }
 
     /**

@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
                 DialogUtils.showLanguageDialog(this);
                 break;
             case R.id.nav_menu_about:
-                CommonUtilities.createAboutDialog(this, R.string.apps_locker_app_name, "feedback@studio.example");
+                ReviewPrompt.showAbout(this, "Sample Studio", "feedback@studio.example");
                 break;
             case R.id.nav_menu_share:
                 CommonUtilities.doShare(this);
