@@ -1,7 +1,8 @@
 package helper;
 
 /**
- * Count behind MainActivity's overlay-permission prompt, which is due from a count of 7.
+ * How many times ReviewPrompt has shown the rate prompt. MainActivity's overlay-permission
+ * prompt is due from a count of 7.
  */
 public class PromptStats {
     private static int count = 0;
@@ -12,5 +13,9 @@ public class PromptStats {
 
     public static int getCount() {
         return count;
+    }
+
+    static void addCount() {
+        count++;
     }
 }

@@ -29,7 +29,7 @@ public class ReviewPrompt {
 
     /**
      * Shown until handleReviewResult has recorded that the review was asked. OK opens the store
-     * page for a result under requestCode.
+     * page for a result under requestCode. Each showing adds one to PromptStats's count.
      */
     public static void showReviewPrompt(AppCompatActivity activity, int appNameRes, int iconRes, int requestCode) {
         if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(REVIEW_ASKED_KEY, false))
@@ -45,6 +45,7 @@ public class ReviewPrompt {
             public void onConfirmationDialogCancelClicked(int dlgId, View layout) {
             }
         });
+        PromptStats.addCount();
     }
 
     public static void handleReviewResult(AppCompatActivity activity, int appNameRes, int iconRes) {

@@ -56,11 +56,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import helper.PromptStats;
 import util.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +71,7 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity.isLoggedIn.set(true);
@@ -83,6 +85,9 @@ public class MainActivityTest {
         AppSettings.setLockTimeout(app, 0);
         AppSettings.setEnterMainCount(app, 0);
         AppSettings.setPromptReviewEnabled(app, true);
+        Field promptCount = PromptStats.class.getDeclaredField("count");
+        promptCount.setAccessible(true);
+        promptCount.setInt(null, 0);
         LockedAppsStore.removeLockedApp(app, "com.example.alpha");
         addLauncherApp("com.example.zeta", "Zeta");
         addLauncherApp("com.example.alpha", "alpha");
@@ -436,5 +441,34 @@ public class MainActivityTest {
         shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
         idle();
         assertNull(a.getSupportFragmentManager().findFragmentByTag("rate_prompt_dialog"));
+    }
+
+    @Test
+    public void eighthReturnFromAccessibilitySettingsAsksForTheOverlayPermission() {
+        AppSettings.setFirstRun(app, true);
+        MainActivity a = start();
+        row(a, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_button_positive).performClick();
+        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        enableAccessibility();
+        for (int i = 0; i < 7; i++) {
+            shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
+            idle();
+            DialogFragment prompt = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("rate_prompt_dialog");
+            assertNotNull(prompt);
+            prompt.dismiss();
+            idle();
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
+        idle();
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("rate_prompt_dialog"));
+        Dialog overlay = ShadowDialog.getLatestDialog();
+        assertTrue(overlay != before && overlay.isShowing());
+        overlay.findViewById(R.id.md_button_positive).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, open.requestCode);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, open.intent.getAction());
+        assertEquals("package:" + app.getPackageName(), open.intent.getDataString());
     }
 }
