@@ -137,6 +137,13 @@ public class MainActivityTest {
                 "com.cyvelor.appslocker/com.cyvelor.appslocker.WindowChangeDetectingService");
     }
 
+    /** The first row's switch asks for the accessibility service; OK opens its settings for a result. */
+    private static Intent openAccessibilitySettingsFromFirstRow(MainActivity a) {
+        row(a, 0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.md_button_positive).performClick();
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
     private static View row(MainActivity a, int index) {
         idle();
         return ((RecyclerView) a.findViewById(R.id.apps_locker_list)).getChildAt(index);
@@ -421,9 +428,7 @@ public class MainActivityTest {
     public void settingsResultBringsReviewPromptUntilReviewResultCame() {
         AppSettings.setFirstRun(app, true);
         MainActivity a = start();
-        row(a, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.md_button_positive).performClick();
-        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent settings = openAccessibilitySettingsFromFirstRow(a);
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, settings.getAction());
         shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null);
         idle();
@@ -447,9 +452,7 @@ public class MainActivityTest {
     public void eighthReturnFromAccessibilitySettingsAsksForTheOverlayPermission() {
         AppSettings.setFirstRun(app, true);
         MainActivity a = start();
-        row(a, 0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.md_button_positive).performClick();
-        Intent settings = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent settings = openAccessibilitySettingsFromFirstRow(a);
         enableAccessibility();
         for (int i = 0; i < 7; i++) {
             shadowOf(a).receiveResult(settings, Activity.RESULT_OK, null);
