@@ -73,6 +73,7 @@ import kotlin.Unit;
  */
 public class MainActivity extends BaseActivity implements com.cyvelor.common.widget.OnItemClickListener, NavigationView.OnNavigationItemSelectedListener {
     private static final String KEY_LOGIN = "key_login";
+    private static final String KEY_PAUSE_TIME = "key_pause_time";
     FrameLayout loginContainer;
     ViewGroup bannerContainer;
     RecyclerView appListView;
@@ -555,6 +556,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             isLoggedIn.set(savedInstanceState.getBoolean(KEY_LOGIN, false));
+            lastPauseTime = savedInstanceState.getLong(KEY_PAUSE_TIME, 0);
         }
         try {
             Class.forName("android.os.AsyncTask");
@@ -827,7 +829,8 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restored in onCreate, so a recreated activity keeps the login state.
+        // Restored in onCreate, so a recreated activity keeps the login state and its timeout.
         outState.putBoolean(KEY_LOGIN, MainActivity.isLoggedIn.get());
+        outState.putLong(KEY_PAUSE_TIME, MainActivity.lastPauseTime);
     }
 }

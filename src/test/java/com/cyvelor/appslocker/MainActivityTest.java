@@ -20,6 +20,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -407,6 +408,17 @@ public class MainActivityTest {
         AppSettings.setLockTimeout(app, 60);
         leaveFor(30);
         assertFalse(lockShown(a));
+
+        // Away 61 s while the process is killed: the recreated activity times the lock from its saved state.
+        Bundle saved = new Bundle();
+        controller.pause();
+        MainActivity.lastPauseTime -= 61 * 1000;
+        controller.saveInstanceState(saved).stop().destroy();
+        MainActivity.isLoggedIn.set(false);
+        MainActivity.lastPauseTime = 0;
+        controller = Robolectric.buildActivity(MainActivity.class).setup(saved);
+        idle();
+        assertTrue(lockShown(controller.get()));
     }
 
     @Test
