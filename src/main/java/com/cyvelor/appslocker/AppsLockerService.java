@@ -150,10 +150,12 @@ public class AppsLockerService extends Service {
             }
 
             if (unlockedPkgs.contains(pkgName)) {
-                if (timeoutMap.containsKey(pkgName)) {
-                    timeoutMap.get(pkgName).longValue();
-                }
                 shouldLock = true;
+                // Within its grace period (as clearExpired counts it) the package stays unlocked.
+                if (timeoutMap.containsKey(pkgName)) {
+                    long delta = curTime - timeoutMap.get(pkgName).longValue();
+                    shouldLock = delta < 0 || delta >= Math.max(lockTimeoutSec * 1000L, 500);
+                }
             }
 
             // The global enable switch is applied only when the foreground package changes.

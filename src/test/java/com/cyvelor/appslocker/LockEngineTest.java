@@ -170,8 +170,15 @@ public class LockEngineTest {
         PasswordSettings.setPatternPassword(app, "");
     }
 
+    /** What the accessibility service would send when pkg comes to the front, delivered to the running AppsLockerService. */
+    void checkLock(ServiceController<AppsLockerService> lockService, String pkg) {
+        AppsLockerService.sendCheckLock(app, pkg);
+        lockService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
     @Test
-    public void bootReachesCommonReceiverAndAppsLockerServiceLocksAnAddedPackageOncePerLock() {
+    public void bootReachesCommonReceiverAndAppsLockerServiceLocksAnAddedPackageOncePerLock() throws Exception {
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         assertTrue(shadowOf(app).getReceiversForIntent(boot).get(0) instanceof CommonReceiver);
         app.sendBroadcast(boot);
@@ -186,15 +193,25 @@ public class LockEngineTest {
 
         AppsLockerService.sendAddPkg(app, OTHER);
         lockService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
-        for (int i = 0; i < 2; i++) {
-            AppsLockerService.sendCheckLock(app, OTHER);
-            lockService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3 + i);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
+        checkLock(lockService, OTHER);
+        checkLock(lockService, OTHER);
         Intent lock = nextLockScreen();
         assertEquals(OTHER, lock.getStringExtra("key_pkg_name"));
         assertNull(nextLockScreen());
         assertEquals(Arrays.asList(OTHER), lockBroadcasts);
+
+        // Unlocked, away a moment and back within the timeout (0 s: the 500 ms floor): no lock; after it, the lock returns.
+        lockService.withIntent(new Intent(app, AppsLockerService.class).putExtra(AppsLockerService.EXTRA_COMMAND_ID,
+                AppsLockerService.CMD_RECORD_UNLOCK).putExtra(AppsLockerService.EXTRA_PKG_NAME, OTHER)).startCommand(0, 4);
+        AppsLockerService.sendResetCurrent(app, OTHER);
+        lockService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 5);
+        checkLock(lockService, HOME);
+        checkLock(lockService, OTHER);
+        assertNull(nextLockScreen());
+        checkLock(lockService, HOME);
+        Thread.sleep(600);
+        checkLock(lockService, OTHER);
+        assertEquals(OTHER, nextLockScreen().getStringExtra("key_pkg_name"));
         lockService.destroy();
     }
 }
