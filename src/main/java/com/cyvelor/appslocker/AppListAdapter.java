@@ -104,7 +104,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public String getPackageNameAt(int position) {
-        if (filteredApps.get(position).first == null) return null;
+        if (filteredApps.get(position).second == null) return null;
         else
             return filteredApps.get(position).second.activityInfo.applicationInfo.packageName;
     }

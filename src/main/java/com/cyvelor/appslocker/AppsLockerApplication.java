@@ -77,6 +77,7 @@ public class AppsLockerApplication extends Application {
 			String cmd = "chmod 755 " + outFileName;
 			ShellCommand.runShellCommandsUnderNonRoot(cmd);
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
      * before the ad loads.
      */
     private void loadBannerAd() {
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000003");
         bannerContainer.removeAllViews();

@@ -171,6 +171,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
         m_stepImage = null;
         m_vTitle = null;
         m_firstPassword = null;
+        m_resetTimer.cancel();
         super.onDestroy();
     }
 }
