@@ -218,13 +218,13 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Returns the new locked state. False is also returned when the context is gone or the row
-     * label is null, so false does not always mean unlocked.
+     * holds no app (the rate row), so false does not always mean unlocked.
      */
     public boolean toggleLock(int position) {
         final Context context = contextRef.get();
         if (context == null) return false;
 
-        if (filteredApps.get(position).first == null) return false;
+        if (filteredApps.get(position).second == null) return false;
 
         final String packageName = filteredApps.get(position).second.activityInfo.applicationInfo.packageName;
         boolean locked = true;
