@@ -12,8 +12,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import util.DistanceMath;
 import util.HitTester;
@@ -379,7 +377,7 @@ public class PatternLockView extends View {
                 // A new touch cancels a pending delayed clear, so that clear cannot wipe the
                 // pattern being drawn.
                 if (clearTask != null) {
-                    clearTask.cancel();
+                    removeCallbacks(clearTask);
                     clearTask = null;
                 }
 
@@ -454,27 +452,24 @@ public class PatternLockView extends View {
         clearPatternAfterDelay(this.clearDelay);
     }
 
-    private Timer timer = new Timer();
-    private TimerTask clearTask = null;
+    private Runnable clearTask = null;
     public void clearPatternAfterDelay(long delay) {
         // A delay of 0 or 1 clears at once. A longer delay first redraws the path at alpha 130,
-        // then clears on the timer thread.
+        // then clears on the UI thread, posted to this view, between its touches and draws.
         if (delay > 1) {
             if (clearTask != null) {
-                clearTask.cancel();
+                removeCallbacks(clearTask);
             }
             pathAlpha = 130;
             postInvalidate();
-            clearTask = new TimerTask() {
+            clearTask = new Runnable() {
                 @Override
                 public void run() {
-                    // This runs on the Timer thread, so the redraw is requested with
-                    // postInvalidate rather than invalidate.
                     resetPattern();
                     postInvalidate();
                 }
             };
-            timer.schedule(clearTask, delay);
+            postDelayed(clearTask, delay);
         } else {
             resetPattern();
             postInvalidate();

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import util.PreferenceStore;
 
@@ -188,7 +189,7 @@ public class PasswordScreensTest {
         assertEquals(app.getString(R.string.pattern_lock_try_confirm), text(a, R.id.state_text));
         assertFalse(a.isFinishing());
         assertTrue(commands.isEmpty());
-        Thread.sleep(2200);
+        ShadowLooper.idleMainLooper(2200, TimeUnit.MILLISECONDS);
         draw(a, 0, 1, 2, 5);
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());
