@@ -221,6 +221,9 @@ public class PatternLockView extends View {
         }
 
         if (patternWidth > maxWidth) {
+            // The smaller square stays centred in the view.
+            startX += (patternWidth - maxWidth) / 2f;
+            startY += (patternHeight - maxWidth) / 2f;
             patternHeight = patternWidth = maxWidth;
         }
 

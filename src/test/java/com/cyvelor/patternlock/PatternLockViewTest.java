@@ -54,6 +54,13 @@ public class PatternLockViewTest {
     }
 
     @Test
+    public void aViewLargerThanThePatternCentresIt() {
+        // 400 px square in the middle of 1000: dot i at (350 + 150 * (i % 3), 350 + 150 * (i / 3))
+        draw(view(1000), new int[][]{{350, 350}, {500, 350}, {650, 350}, {650, 500}});
+        assertEquals(Arrays.asList("0,1,2,5"), drawn);
+    }
+
+    @Test
     public void aShownErrorIsClearedByTheMainLooperAfterItsDelay() throws Exception {
         PatternLockView view = view(400);
         int[][] dots = {{50, 50}, {200, 50}, {350, 50}, {350, 200}};
