@@ -237,7 +237,10 @@ public class PatternLockView extends View {
         patternWidth -= 0;
 
         // A drawable wider than a slot keeps its size, and the outer cells move inward by half its
-        // width so it stays inside the square. Otherwise the cells grow to fill the slot.
+        // width so it stays inside the square. Otherwise the cells grow to fill the slot. Each
+        // layout starts again from the drawable's own size, so a smaller view gets smaller cells.
+        cellWidth = defaultDrawable.getIntrinsicWidth();
+        cellHeight = defaultDrawable.getIntrinsicHeight();
         if (cellWidth > squareLength) {
             offset = cellWidth / 2f;
         } else {
