@@ -82,10 +82,10 @@ public class PatternLockSettings {
         Drawable press = context.getApplicationContext().getResources().getDrawable(getNumLockButtonResPress(context));
 
         StateListDrawable bg = new StateListDrawable();
-        // The pressed drawable is shown only when the button is both focused and pressed. Every
-        // other state gets the normal drawable.
+        // The pressed drawable is shown while the button is pressed, focused or not (a tap in
+        // touch mode does not focus it). Every other state gets the normal drawable.
         bg.addState(
-                new int[]{android.R.attr.state_focused, android.R.attr.state_pressed}, press
+                new int[]{android.R.attr.state_pressed}, press
         );
         // The wildcard matches every state, so it must stay the last state added.
         // StateListDrawable uses the first entry that matches.
