@@ -24,7 +24,7 @@ public class ColorSliderView extends View {
     private static final int SLIDER_TRACKER_SIZE_DP = 8;
     private static final int COLOR_PANEL_HEIGHT_DP = 60;
 
-    private static final int DEFAULT_BORDER_COLOR = 0xFFFFFFFF;
+    private static final int DEFAULT_BORDER_COLOR = 0xFF6E6E6E;
     private static final int DEFAULT_SLIDER_COLOR = 0xFFBDBDBD;
 
     private int color = 0, sliderTrackerColor = DEFAULT_SLIDER_COLOR, borderColor = DEFAULT_BORDER_COLOR;
@@ -174,7 +174,7 @@ public class ColorSliderView extends View {
     private void init(Context context, AttributeSet attrs) {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ColorSliderView);
         sliderTrackerColor = a.getColor(R.styleable.ColorSliderView_cpv_sliderColor, DEFAULT_SLIDER_COLOR);
-        borderColor = a.getColor(R.styleable.ColorSliderView_cpv_borderColor, 0xFF6E6E6E);
+        borderColor = a.getColor(R.styleable.ColorSliderView_cpv_borderColor, DEFAULT_BORDER_COLOR);
         a.recycle();
 
         // Runs before initPaintTools so the tracker paint gets the final tracker color.
