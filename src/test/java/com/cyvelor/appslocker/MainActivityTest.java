@@ -177,8 +177,8 @@ public class MainActivityTest {
     private static void drawPattern(MainActivity a, int... cells) {
         View v = a.findViewById(R.id.pattern_lock_view);
         int w = v.getWidth(), h = v.getHeight();
-        float startX = w > h ? (w - h) / 2f : 0, startY = w > h ? 0 : (h - w) / 2f;
         float side = Math.min(Math.min(w, h), 400 * a.getResources().getDisplayMetrics().density);
+        float startX = (w - side) / 2f, startY = (h - side) / 2f;
         long t = SystemClock.uptimeMillis();
         float x = 0, y = 0;
         for (int i = 0; i < cells.length; i++) {
