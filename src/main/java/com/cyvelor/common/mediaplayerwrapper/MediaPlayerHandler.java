@@ -269,13 +269,12 @@ public class MediaPlayerHandler extends Handler implements MediaPlayer.OnComplet
 
             mErrorHappened.set(false);
 
-            // Reset runs only while playing. In any other non-idle state setDataSource throws
-            // IllegalStateException. The catch then sets the error flag, and the next play or init
-            // builds a fresh player.
+            // reset returns the player to the idle state that setDataSource requires, whatever
+            // track it held.
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.reset();
             }
+            mediaPlayer.reset();
 
             if (path instanceof String) {
                 mediaPlayer.setDataSource((String) path);
@@ -335,7 +334,10 @@ public class MediaPlayerHandler extends Handler implements MediaPlayer.OnComplet
         if(mErrorHappened.get())
             return;
         if(mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            // Paused at the start rather than stopped: a stopped player needs prepare() before
+            // play() can start it again.
+            mediaPlayer.pause();
+            mediaPlayer.seekTo(0);
             mPosition.set(0);
         }
         mPlaying.set(false);
