@@ -3,6 +3,7 @@ package com.cyvelor.common.commonutils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ShellCommand {
     static private ShellCommand mShellCommand = null;
@@ -92,6 +93,11 @@ public class ShellCommand {
             // shell would keep waiting for input.
             dataOutputStream.writeBytes("exit\n");
             dataOutputStream.flush();
+            // The output is read to its end, so a shell that writes more than the pipe holds does
+            // not block before it exits.
+            InputStream inputStream = process.getInputStream();
+            while (inputStream.read(new byte[4096]) != -1) {
+            }
             // A bare exit makes the shell return the status of the last command run.
             exitCode = process.waitFor();
         } catch (NumberFormatException e) {
