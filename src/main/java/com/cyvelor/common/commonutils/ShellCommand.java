@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 public class ShellCommand {
     static private ShellCommand mShellCommand = null;
@@ -87,7 +88,7 @@ public class ShellCommand {
             for (String cmdTmp : cmd) {
                 // All commands run in order in one shell, so state such as the working directory
                 // carries from one to the next.
-                dataOutputStream.writeBytes(cmdTmp + "\n");
+                dataOutputStream.write((cmdTmp + "\n").getBytes(StandardCharsets.UTF_8));
             }
             // Ends the shell after the commands so waitFor returns; with stdin still open the
             // shell would keep waiting for input.
