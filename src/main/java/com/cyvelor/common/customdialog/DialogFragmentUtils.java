@@ -13,11 +13,11 @@ public class DialogFragmentUtils {
             return;
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // In the version range these checks select, the dialog is added with a state-loss-tolerant
-        // commit. Elsewhere it is not shown at all once the fragment's state is saved.
+        // commit. Elsewhere it is not shown at all once the activity's state is saved.
         if (CommonUtilities.isAboveM() && !CommonUtilities.isAboveO()) {
             fragmentManager.beginTransaction().add(dialogFragment, tag).commitAllowingStateLoss();
         } else {
-            if (!dialogFragment.isStateSaved())
+            if (!fragmentManager.isStateSaved())
                 dialogFragment.show(fragmentManager, tag);
         }
     }
