@@ -347,9 +347,10 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
         /**
          * Only animators that are running at the moment are detached, cancelled and nulled; idle
-         * ones are kept.
+         * ones are kept. A restart posted for the pause between rounds is removed.
          */
         public void release() {
+            mStep2.removeCallbacks(mRunnable);
             if (mAnim1Step1 != null && mAnim1Step1.isRunning()) {
                 // Listeners are removed before cancel() because cancelling also fires
                 // onAnimationEnd, which would otherwise start the next step.
