@@ -221,6 +221,8 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                     mStep2.setVisibility(View.VISIBLE);
                     // The lookup may return null, which the update listener below tolerates.
                     handStep2 = mainView.findViewById(R.id.option_hand);
+                    // The last round's listener is dropped, so each round scales the hand once.
+                    mAnimStep2.removeAllUpdateListeners();
                     mAnimStep2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animator) {
@@ -297,6 +299,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                 public void onAnimationEnd(Animator animator) {
                     hand = mainView.findViewById(R.id.hand);
 
+                    mAnim2Step1.removeAllUpdateListeners();
                     mAnim2Step1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animator) {

@@ -279,6 +279,8 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
                     // If no hand view is found, scaling is skipped, but the selection still
                     // changes.
                     hand = mainView.findViewById(R.id.hand);
+                    // The last round's listener is dropped, so each round scales the hand once.
+                    mAnim2Step1.removeAllUpdateListeners();
                     mAnim2Step1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
