@@ -134,7 +134,8 @@ public class ConfirmationDialogFragment extends DialogFragment {
                         dialog.dismiss();
                     }
                 }
-                return true;
+                // Only back is consumed; other keys keep their normal handling.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         dialog.setCanceledOnTouchOutside(false);

@@ -98,7 +98,7 @@ public class DontShowNextTimeDialogFragment extends DialogFragment {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                 // Back reports Cancel on ACTION_DOWN only, once per press, even when the Cancel
-                // button is hidden. Returning true consumes every key.
+                // button is hidden. Only back is consumed; other keys keep their normal handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (mCallback != null) {
@@ -107,7 +107,7 @@ public class DontShowNextTimeDialogFragment extends DialogFragment {
                         dialog.dismiss();
                     }
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         dialog.setCanceledOnTouchOutside(false);

@@ -133,8 +133,8 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
                     }
                     dialog.dismiss();
                 }
-                // Every key event is reported as handled, back included.
-                return true;
+                // Only back is reported as handled; other keys keep their normal handling.
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // Touching outside never closes the dialog, so cancel is reported only from the button or

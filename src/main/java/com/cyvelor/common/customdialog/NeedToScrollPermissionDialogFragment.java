@@ -162,10 +162,10 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
                                             }
                                             dialog.dismiss();
                                         }
-                                        // Returns true for every key, so all keys are consumed,
-                                        // not only back. Back reports a cancel and dismisses the
-                                        // dialog itself.
-                                        return true;
+                                        // Only back is consumed: it reports a cancel and
+                                        // dismisses the dialog itself. Other keys keep their
+                                        // normal handling.
+                                        return keyCode == KeyEvent.KEYCODE_BACK;
                                     }
                                 }
         );

@@ -148,8 +148,8 @@ public class SimplePermissionDialogFragment extends DialogFragment {
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
-                // Back is reported as cancel. Every key returns true, so the dialog consumes all
-                // key events, not only Back.
+                // Back is reported as cancel. Only Back is consumed; other keys keep their normal
+                // handling.
                 if(keyCode == KeyEvent.KEYCODE_BACK) {
                     if(callbackRef != null && callbackRef.get() != null)
                         callbackRef.get().onConfirmationDialogCancelClicked(mDialogId,
@@ -162,7 +162,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
                     // The event is consumed, so the dialog has to be dismissed here.
                     dlg.dismiss();
                 }
-                return true;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         // With outside touches ignored, the only exits are the two buttons and Back, and each
