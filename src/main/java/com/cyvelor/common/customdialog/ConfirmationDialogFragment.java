@@ -1,5 +1,6 @@
 package com.cyvelor.common.customdialog;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -93,8 +94,10 @@ public class ConfirmationDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // After recreation or a cleared soft reference, fall back to the host activity if it
-        // implements the callback; otherwise clicks report to nobody.
-        if (callbackRef == null || callbackRef.get() == null) {
+        // implements the callback; otherwise clicks report to nobody. An activity destroyed by the
+        // recreation gives way to the new one.
+        if (callbackRef == null || callbackRef.get() == null
+                || callbackRef.get() instanceof Activity && ((Activity) callbackRef.get()).isDestroyed()) {
             if (getActivity() instanceof  ConfirmationDialogCallback) {
                 callbackRef = new SoftReference<ConfirmationDialogCallback>((ConfirmationDialogCallback) getActivity());
             }
