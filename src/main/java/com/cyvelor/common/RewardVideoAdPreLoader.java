@@ -23,7 +23,7 @@ public class RewardVideoAdPreLoader {
 
   /**
    * Only the first call's context is used; later calls return the existing instance and ignore
-   * their argument.
+   * their argument, until destroy() lets the next call build a new one.
    */
   public static RewardVideoAdPreLoader getInstance(Context context) {
     if (mSelf == null) {
@@ -53,7 +53,8 @@ public class RewardVideoAdPreLoader {
   }
 
   /**
-   * Like pause(), this does nothing before getInstance() has run or while no ad is loaded.
+   * Like pause(), this does nothing before getInstance() has run, after destroy() or while no ad
+   * is loaded.
    */
   public static void resume(Context context) {
     if (mSelf != null && mSelf.mRewardedVideoAd.isLoaded()) {
@@ -64,6 +65,7 @@ public class RewardVideoAdPreLoader {
   public static void destroy(Context context) {
     if (mSelf != null) {
       mSelf.mRewardedVideoAd.destroy(context);
+      mSelf = null;
     }
   }
 
