@@ -228,8 +228,8 @@ public class AppWallAdapter extends BaseAdapter {
     if (!currentPkgName.equals(VOLUME_CONTROL_PKG_NAME) &&
         !CommonUtilities.isAppInstalled(context, VOLUME_CONTROL_PKG_NAME))
       ret++;
-    if (!currentPkgName.equals(LOCK_SCREEN_PKG_NAME) &&
-        !CommonUtilities.isAppInstalled(context, LOCK_SCREEN_PKG_NAME))
+    if (!currentPkgName.equals(PHONE_CLEANER_PKG_NAME) &&
+        !CommonUtilities.isAppInstalled(context, PHONE_CLEANER_PKG_NAME))
       ret++;
     if (!currentPkgName.equals(SCREENSHOT_PKG_NAME) &&
         !CommonUtilities.isAppInstalled(context, SCREENSHOT_PKG_NAME))
