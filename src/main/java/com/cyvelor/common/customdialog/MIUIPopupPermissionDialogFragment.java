@@ -67,6 +67,16 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         saveToBundle(outState);
     }
 
+    // A dialog closed by a rotation or from outside stops its guide loop here too.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (miuiPopupPermissionWrapper != null) {
+            miuiPopupPermissionWrapper.release();
+            miuiPopupPermissionWrapper = null;
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
         // Falls back to the activity when no callback was given or the soft reference was cleared;

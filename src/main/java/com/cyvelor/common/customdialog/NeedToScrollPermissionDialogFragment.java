@@ -90,6 +90,16 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
         saveToBundle(outState);
     }
 
+    // A dialog closed by a rotation or from outside stops its demo loop here too.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (needToScrollPermissionWrapper != null) {
+            needToScrollPermissionWrapper.release();
+            needToScrollPermissionWrapper = null;
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

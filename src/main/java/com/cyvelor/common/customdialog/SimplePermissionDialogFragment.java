@@ -93,6 +93,17 @@ public class SimplePermissionDialogFragment extends DialogFragment {
         saveToBundle(outState);
     }
 
+    // A dialog closed by a rotation or from outside stops its animation loop here too.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if(simplePermissionWrapper != null)
+        {
+            simplePermissionWrapper.release();
+            simplePermissionWrapper = null;
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // After recreation the callback given to newInstance is gone. The host activity is used
