@@ -30,7 +30,7 @@ public final class GlideUtils {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void shutDownGlide() {
-        Glide.d();
+        Glide.enableHardwareBitmaps();
     }
 
     @NonNull
@@ -67,7 +67,7 @@ public final class GlideUtils {
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
     public static void clearGlideInstance() {
-        Glide.y();
+        Glide.tearDown();
     }
 
     @NonNull
