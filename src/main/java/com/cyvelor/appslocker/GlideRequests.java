@@ -23,7 +23,8 @@ import java.io.File;
 import java.net.URL;
 
 /**
- * Request manager whose factory methods all return GlideRequest. The casts in u, v, w, x, A, B, k
+ * Request manager whose factory methods all return GlideRequest. The casts in asBitmap, asDrawable,
+ * asFile, asGif, download, downloadOnly, load(Object)
  * and the load overloads hold only while the superclass builds its requests through as, which is
  * overridden below.
  */
@@ -37,13 +38,13 @@ public class GlideRequests extends RequestManager {
     // Options that are not already the app's own type are wrapped in it before being stored.
     @SuppressWarnings("unchecked")
     @Override
-    protected void X(@NonNull RequestOptions toSet) {
+    protected void setRequestOptions(@NonNull RequestOptions toSet) {
         // An options object that already is an AppRequestOptions, including any subclass, is
         // passed on as is. Only other types are wrapped.
         if (toSet instanceof AppRequestOptions) {
-            super.X(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.X(new AppRequestOptions().apply(toSet));
+            super.setRequestOptions(new AppRequestOptions().apply(toSet));
         }
     }
 
@@ -54,64 +55,64 @@ public class GlideRequests extends RequestManager {
     }
 
     /**
-     * Synchronized on this manager, so it does not interleave with V or with other synchronized
-     * methods of the same instance.
+     * Synchronized on this manager, so it does not interleave with setDefaultRequestOptions or with
+     * other synchronized methods of the same instance.
      */
     @NonNull
     @Override
-    public synchronized GlideRequests s(@NonNull RequestOptions options) {
-        return (GlideRequests) super.s(options);
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @CheckResult
     @NonNull
     @Override
     public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
-        // The only place this manager constructs GlideRequest builders. Fields a and b are passed
-        // through to the four-argument constructor unchanged.
-        return new GlideRequest<>(a, this, resourceClass, b);
+        // The only place this manager constructs GlideRequest builders. Fields glide and context
+        // are passed through to the four-argument constructor unchanged.
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<Bitmap> u() {
-        return (com.cyvelor.appslocker.GlideRequest<Bitmap>) super.u();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (com.cyvelor.appslocker.GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<Drawable> v() {
-        return (com.cyvelor.appslocker.GlideRequest<Drawable>) super.v();
+    public GlideRequest<Drawable> asDrawable() {
+        return (com.cyvelor.appslocker.GlideRequest<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<File> w() {
-        return (com.cyvelor.appslocker.GlideRequest<File>) super.w();
+    public GlideRequest<File> asFile() {
+        return (com.cyvelor.appslocker.GlideRequest<File>) super.asFile();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<GifDrawable> x() {
-        return (com.cyvelor.appslocker.GlideRequest<GifDrawable>) super.x();
+    public GlideRequest<GifDrawable> asGif() {
+        return (com.cyvelor.appslocker.GlideRequest<GifDrawable>) super.asGif();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<File> A(@Nullable Object model) {
-        return (com.cyvelor.appslocker.GlideRequest<File>) super.A(model);
+    public GlideRequest<File> download(@Nullable Object model) {
+        return (com.cyvelor.appslocker.GlideRequest<File>) super.download(model);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<File> B() {
-        return (com.cyvelor.appslocker.GlideRequest<File>) super.B();
+    public GlideRequest<File> downloadOnly() {
+        return (com.cyvelor.appslocker.GlideRequest<File>) super.downloadOnly();
     }
 
     @CheckResult
@@ -153,8 +154,8 @@ public class GlideRequests extends RequestManager {
     @Override
     @CheckResult
     @NonNull
-    public GlideRequest<Drawable> k(@Nullable Object model) {
-        return (com.cyvelor.appslocker.GlideRequest<Drawable>) super.k(model);
+    public GlideRequest<Drawable> load(@Nullable Object model) {
+        return (com.cyvelor.appslocker.GlideRequest<Drawable>) super.load(model);
     }
 
     @CheckResult
@@ -181,7 +182,7 @@ public class GlideRequests extends RequestManager {
     @NonNull
     @SuppressWarnings("unchecked")
     @Override
-    public synchronized GlideRequests V(@NonNull RequestOptions options) {
-        return (GlideRequests) super.V((RequestOptions) options);
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions options) {
+        return (GlideRequests) super.setDefaultRequestOptions((RequestOptions) options);
     }
 }
