@@ -40,8 +40,8 @@ import java.util.List;
  */
 public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Copies the state of another builder while switching to a new transcode class. d1 relies on
-     * this to turn the current request into a File request.
+     * Copies the state of another builder while switching to a new transcode class.
+     * getDownloadOnlyRequest relies on this to turn the current request into a File request.
      */
     GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
@@ -61,11 +61,11 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    protected GlideRequest<File> d1() {
-        // The options in RequestBuilder.u0 are applied after the copy, so they are layered over
-        // whatever the copied request already set.
+    protected GlideRequest<File> getDownloadOnlyRequest() {
+        // The options in RequestBuilder.DOWNLOAD_ONLY_OPTIONS are applied after the copy, so they
+        // are layered over whatever the copied request already set.
         return (GlideRequest<File>) new GlideRequest<File>(File.class, this)
-                .apply(RequestBuilder.u0);
+                .apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     @NonNull
@@ -82,28 +82,28 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> C1(float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.C1(sizeMultiplier);
+    public GlideRequest<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> b() {
-        return (GlideRequest<TranscodeType>) super.b();
+    public GlideRequest<TranscodeType> autoClone() {
+        return (GlideRequest<TranscodeType>) super.autoClone();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> D1(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
-        return (GlideRequest<TranscodeType>) super.D1(thumbnailRequest);
+    public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequest<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> i() {
-        return (GlideRequest<TranscodeType>) super.i();
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @NonNull
@@ -116,8 +116,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> j() {
-        return (GlideRequest<TranscodeType>) super.j();
+    public GlideRequest<TranscodeType> centerInside() {
+        return (GlideRequest<TranscodeType>) super.centerInside();
     }
 
     @SafeVarargs
@@ -131,8 +131,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> m() {
-        return (GlideRequest<TranscodeType>) super.m();
+    public GlideRequest<TranscodeType> circleCrop() {
+        return (GlideRequest<TranscodeType>) super.circleCrop();
     }
 
     /**
@@ -148,15 +148,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> w0(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.w0(resourceId);
+    public GlideRequest<TranscodeType> placeholder(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> x0(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.x0(drawable);
+    public GlideRequest<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.placeholder(drawable);
     }
 
     @NonNull
@@ -190,22 +190,22 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> F0(@FloatRange(from = 0.0, to = 1.0) float value) {
-        return (GlideRequest<TranscodeType>) super.F0(value);
+    public GlideRequest<TranscodeType> sizeMultiplier(@FloatRange(from = 0.0, to = 1.0) float value) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> G0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.G0(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> S0(@Nullable RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.S0(listener);
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.addListener(listener);
     }
 
     @NonNull
@@ -222,15 +222,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> I0(@IntRange(from = 0L) int value) {
-        return (GlideRequest<TranscodeType>) super.I0(value);
+    public GlideRequest<TranscodeType> timeout(@IntRange(from = 0L) int value) {
+        return (GlideRequest<TranscodeType>) super.timeout(value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> J0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.J0(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
@@ -247,22 +247,22 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> M0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) super.M0(resourceClass, transformation);
+    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> p() {
-        return (GlideRequest<TranscodeType>) super.p();
+    public GlideRequest<TranscodeType> disallowHardwareConfig() {
+        return (GlideRequest<TranscodeType>) super.disallowHardwareConfig();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> O0(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideRequest<TranscodeType>) super.O0(transformations);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
     @NonNull
@@ -273,22 +273,22 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     }
 
     /**
-     * Same varargs shape as O0, with the same warning for callers. It is overridden only so the
-     * return type stays GlideRequest.
+     * Same varargs shape as transform, with the same warning for callers. It is overridden only so
+     * the return type stays GlideRequest.
      */
     @Deprecated
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> P0(@NonNull Transformation<Bitmap>... transformations) {
-        return (GlideRequest<TranscodeType>) super.P0(transformations);
+    public GlideRequest<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> s() {
-        return (GlideRequest<TranscodeType>) super.s();
+    public GlideRequest<TranscodeType> dontAnimate() {
+        return (GlideRequest<TranscodeType>) super.dontAnimate();
     }
 
     /**
@@ -305,15 +305,15 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> t() {
-        return (GlideRequest<TranscodeType>) super.t();
+    public GlideRequest<TranscodeType> dontTransform() {
+        return (GlideRequest<TranscodeType>) super.dontTransform();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> Q0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.Q0(flag);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @NonNull
@@ -326,8 +326,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> R0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.R0(flag);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @NonNull
@@ -344,56 +344,56 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> w(@IntRange(from = 0L, to = 100L) int value) {
-        return (GlideRequest<TranscodeType>) super.w(value);
+    public GlideRequest<TranscodeType> encodeQuality(@IntRange(from = 0L, to = 100L) int value) {
+        return (GlideRequest<TranscodeType>) super.encodeQuality(value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> x(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.x(resourceId);
+    public GlideRequest<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> y(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.y(drawable);
+    public GlideRequest<TranscodeType> error(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.error(drawable);
     }
 
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> b1(@Nullable RequestBuilder<TranscodeType> request) {
-        return (GlideRequest<TranscodeType>) super.b1(request);
-    }
-
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideRequest<TranscodeType> c1(Object model) {
-        return (GlideRequest<TranscodeType>) super.c1(model);
+    public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> request) {
+        return (GlideRequest<TranscodeType>) super.error(request);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> z(@DrawableRes int resourceId) {
-        return (GlideRequest<TranscodeType>) super.z(resourceId);
+    public GlideRequest<TranscodeType> error(Object model) {
+        return (GlideRequest<TranscodeType>) super.error(model);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> A(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.A(drawable);
+    public GlideRequest<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (GlideRequest<TranscodeType>) super.fallback(resourceId);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> B() {
-        return (GlideRequest<TranscodeType>) super.B();
+    public GlideRequest<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.fallback(drawable);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideRequest<TranscodeType> fitCenter() {
+        return (GlideRequest<TranscodeType>) super.fitCenter();
     }
 
     @NonNull
@@ -416,8 +416,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> m1(@Nullable RequestListener<TranscodeType> listener) {
-        return (GlideRequest<TranscodeType>) super.m1(listener);
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.listener(listener);
     }
 
     @NonNull
@@ -430,8 +430,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> g(@Nullable Drawable drawable) {
-        return (GlideRequest<TranscodeType>) super.g(drawable);
+    public GlideRequest<TranscodeType> load(@Nullable Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.load(drawable);
     }
 
     @NonNull
@@ -461,8 +461,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> k(@Nullable Object model) {
-        return (GlideRequest<TranscodeType>) super.k(model);
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @NonNull
@@ -488,64 +488,64 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> i
 
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> k0() {
-        return (GlideRequest<TranscodeType>) super.k0();
+    public GlideRequest<TranscodeType> lock() {
+        return (GlideRequest<TranscodeType>) super.lock();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> l0(boolean flag) {
-        return (GlideRequest<TranscodeType>) super.l0(flag);
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> m0() {
-        return (GlideRequest<TranscodeType>) super.m0();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> n0() {
-        return (GlideRequest<TranscodeType>) super.n0();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> o0() {
-        return (GlideRequest<TranscodeType>) super.o0();
+    public GlideRequest<TranscodeType> optionalCircleCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> p0() {
-        return (GlideRequest<TranscodeType>) super.p0();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> r0(@NonNull Transformation<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.r0(transformation);
+    public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> t0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (GlideRequest<TranscodeType>) super.t0(resourceClass, transformation);
+    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> u0(int value) {
-        return (GlideRequest<TranscodeType>) super.u0(value);
+    public GlideRequest<TranscodeType> override(int value) {
+        return (GlideRequest<TranscodeType>) super.override(value);
     }
 
     @NonNull
