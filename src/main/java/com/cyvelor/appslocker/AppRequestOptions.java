@@ -44,8 +44,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         if (circleCropOptions == null) {
             circleCropOptions =
                     new AppRequestOptions()
-                            .m()
-                            .b();
+                            .circleCrop()
+                            .autoClone();
         }
         return circleCropOptions;
     }
@@ -64,7 +64,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @NonNull
     public static AppRequestOptions skipMemoryCacheOf(boolean skip) {
-        return new AppRequestOptions().G0(skip);
+        return new AppRequestOptions().skipMemoryCache(skip);
     }
 
     @CheckResult
@@ -77,8 +77,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     public static AppRequestOptions timeoutOf(
             @IntRange(from = 0) int value) {
-        // The non-negative range is checked by lint only; value reaches I0 unchanged at run time.
-        return new AppRequestOptions().I0(value);
+        // The non-negative range is checked by lint only; value reaches timeout unchanged at run
+        // time.
+        return new AppRequestOptions().timeout(value);
     }
 
     @CheckResult
@@ -105,20 +106,20 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     public static AppRequestOptions encodeQualityOf(@IntRange(from = 0, to = 100) int value) {
         // The 0 to 100 range is enforced by lint only; out-of-range values are passed on
         // unchanged.
-        return new AppRequestOptions().w(value);
+        return new AppRequestOptions().encodeQuality(value);
     }
 
     @CheckResult
     @NonNull
     public static AppRequestOptions placeholderResourceOf(
             @DrawableRes int placeholderResourceId) {
-        return new AppRequestOptions().x(placeholderResourceId);
+        return new AppRequestOptions().error(placeholderResourceId);
     }
 
     @CheckResult
     @NonNull
     public static AppRequestOptions placeholderDrawableOf(@Nullable Drawable placeholderDrawable) {
-        return new AppRequestOptions().y(placeholderDrawable);
+        return new AppRequestOptions().error(placeholderDrawable);
     }
 
     @CheckResult
@@ -127,8 +128,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         if (centerCropOptions == null) {
             centerCropOptions =
                     new AppRequestOptions()
-                            .B()
-                            .b();
+                            .fitCenter()
+                            .autoClone();
         }
         return centerCropOptions;
     }
@@ -136,7 +137,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @NonNull
     public static AppRequestOptions decodeFormatOf(@NonNull com.bumptech.glide.load.b_2 format) {
-        return new AppRequestOptions().C(format);
+        return new AppRequestOptions().format(format);
     }
 
     @CheckResult
@@ -152,7 +153,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     public static AppRequestOptions noAnimationOptionsShared() {
         if (noAnimationOptions == null) {
             noAnimationOptions =
-                    new AppRequestOptions().s().b();
+                    new AppRequestOptions().dontAnimate().autoClone();
         }
         return noAnimationOptions;
     }
@@ -162,7 +163,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     public static AppRequestOptions noTransformationOptionsShared() {
         if (noTransformationOptions == null) {
             noTransformationOptions =
-                    new AppRequestOptions().t().b();
+                    new AppRequestOptions().dontTransform().autoClone();
         }
         return noTransformationOptions;
     }
@@ -178,7 +179,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @NonNull
     public static AppRequestOptions errorResourceOf(int value) {
-        return new AppRequestOptions().u0(value);
+        return new AppRequestOptions().override(value);
     }
 
     @CheckResult
@@ -191,19 +192,19 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @NonNull
     public static AppRequestOptions fallbackResourceOf(
             @DrawableRes int fallbackResourceId) {
-        return new AppRequestOptions().w0(fallbackResourceId);
+        return new AppRequestOptions().placeholder(fallbackResourceId);
     }
 
     @CheckResult
     @NonNull
     public static AppRequestOptions fallbackDrawableOf(@Nullable Drawable fallbackDrawable) {
-        return new AppRequestOptions().x0(fallbackDrawable);
+        return new AppRequestOptions().placeholder(fallbackDrawable);
     }
 
     @CheckResult
     @NonNull
     public static AppRequestOptions transformOf(@NonNull Transformation<Bitmap> transformation) {
-        return new AppRequestOptions().J0(transformation);
+        return new AppRequestOptions().transform(transformation);
     }
 
     @CheckResult
@@ -218,8 +219,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         if (centerInsideOptions == null) {
             centerInsideOptions =
                     new AppRequestOptions()
-                            .i()
-                            .b();
+                            .centerCrop()
+                            .autoClone();
         }
         return centerInsideOptions;
     }
@@ -230,8 +231,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         if (fitCenterOptions == null) {
             fitCenterOptions =
                     new AppRequestOptions()
-                            .j()
-                            .b();
+                            .centerInside()
+                            .autoClone();
         }
         return fitCenterOptions;
     }
@@ -239,7 +240,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @NonNull
     public static AppRequestOptions signatureOf(@NonNull com.bumptech.glide.load.f_2 signature) {
-        return new AppRequestOptions().E0(signature);
+        return new AppRequestOptions().signature(signature);
     }
 
     /**
@@ -256,14 +257,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @NonNull
     @Override
-    public AppRequestOptions k0() {
-        return (AppRequestOptions) super.k0();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions l0(boolean cloneUnderTransformationLock) {
-        return (AppRequestOptions) super.l0(cloneUnderTransformationLock);
+    public AppRequestOptions onlyRetrieveFromCache(boolean cloneUnderTransformationLock) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(cloneUnderTransformationLock);
     }
 
     @CheckResult
@@ -276,50 +277,50 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions m0() {
-        return (AppRequestOptions) super.m0();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions n0() {
-        return (AppRequestOptions) super.n0();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @Override
-    public AppRequestOptions b() {
-        return (AppRequestOptions) super.b();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions o0() {
-        return (AppRequestOptions) super.o0();
+    public AppRequestOptions optionalCircleCrop() {
+        return (AppRequestOptions) super.optionalCircleCrop();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions p0() {
-        return (AppRequestOptions) super.p0();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions) super.optionalFitCenter();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions i() {
-        return (AppRequestOptions) super.i();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions j() {
-        return (AppRequestOptions) super.j();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions m() {
-        return (AppRequestOptions) super.m();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 
     @CheckResult
@@ -330,8 +331,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions p() {
-        return (AppRequestOptions) super.p();
+    public AppRequestOptions disallowHardwareConfig() {
+        return (AppRequestOptions) super.disallowHardwareConfig();
     }
 
     @CheckResult
@@ -342,14 +343,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions s() {
-        return (AppRequestOptions) super.s();
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions) super.dontAnimate();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions t() {
-        return (AppRequestOptions) super.t();
+    public AppRequestOptions dontTransform() {
+        return (AppRequestOptions) super.dontTransform();
     }
 
     @CheckResult
@@ -366,44 +367,44 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions w(@IntRange(from = 0, to = 100) int quality) {
-        return (AppRequestOptions) super.w(quality);
+    public AppRequestOptions encodeQuality(@IntRange(from = 0, to = 100) int quality) {
+        return (AppRequestOptions) super.encodeQuality(quality);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions x(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.x(resourceId);
+    public AppRequestOptions error(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.error(resourceId);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions y(@Nullable Drawable drawable) {
-        return (AppRequestOptions) super.y(drawable);
+    public AppRequestOptions error(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.error(drawable);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions z(@DrawableRes int errorId) {
-        return (AppRequestOptions) super.z(errorId);
+    public AppRequestOptions fallback(@DrawableRes int errorId) {
+        return (AppRequestOptions) super.fallback(errorId);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions A(@Nullable Drawable errorDrawable) {
-        return (AppRequestOptions) super.A(errorDrawable);
+    public AppRequestOptions fallback(@Nullable Drawable errorDrawable) {
+        return (AppRequestOptions) super.fallback(errorDrawable);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions B() {
-        return (AppRequestOptions) super.B();
+    public AppRequestOptions fitCenter() {
+        return (AppRequestOptions) super.fitCenter();
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions C(@NonNull com.bumptech.glide.load.b_2 decodeFormat) {
-        return (AppRequestOptions) super.C(decodeFormat);
+    public AppRequestOptions format(@NonNull com.bumptech.glide.load.b_2 decodeFormat) {
+        return (AppRequestOptions) super.format(decodeFormat);
     }
 
     @CheckResult
@@ -415,8 +416,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions G0(boolean isMemoryCacheable) {
-        return (AppRequestOptions) super.G0(isMemoryCacheable);
+    public AppRequestOptions skipMemoryCache(boolean isMemoryCacheable) {
+        return (AppRequestOptions) super.skipMemoryCache(isMemoryCacheable);
     }
 
     @CheckResult
@@ -427,15 +428,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions I0(@IntRange(from = 0) int value) {
-        return (AppRequestOptions) super.I0(value);
+    public AppRequestOptions timeout(@IntRange(from = 0) int value) {
+        return (AppRequestOptions) super.timeout(value);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public AppRequestOptions J0(@NonNull Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.J0(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     /**
@@ -445,22 +446,22 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @CheckResult
     @Override
     @NonNull
-    public <Y> AppRequestOptions M0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (AppRequestOptions) super.M0(resourceClass, transformation);
+    public <Y> AppRequestOptions transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (AppRequestOptions) super.transform(resourceClass, transformation);
     }
 
     @Override
     @NonNull
-    public <Y> AppRequestOptions t0(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
-        return (AppRequestOptions) super.t0(resourceClass, transformation);
+    public <Y> AppRequestOptions optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
+        return (AppRequestOptions) super.optionalTransform(resourceClass, transformation);
     }
 
     @SafeVarargs
     @Override
     @CheckResult
     @NonNull
-    public final AppRequestOptions O0(@NonNull Transformation<Bitmap>... transformations) {
-        return (AppRequestOptions) super.O0(transformations);
+    public final AppRequestOptions transform(@NonNull Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions) super.transform(transformations);
     }
 
     @Override
@@ -468,34 +469,34 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @SafeVarargs
     @CheckResult
     @NonNull
-    public final AppRequestOptions P0(@NonNull Transformation<Bitmap>... transformations) {
-        return (AppRequestOptions) super.P0(transformations);
+    public final AppRequestOptions transforms(@NonNull Transformation<Bitmap>... transformations) {
+        return (AppRequestOptions) super.transforms(transformations);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions Q0(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.Q0(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions R0(boolean allowHardwareConfig) {
-        return (AppRequestOptions) super.R0(allowHardwareConfig);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean allowHardwareConfig) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(allowHardwareConfig);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions r0(@NonNull Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.r0(transformation);
+    public AppRequestOptions optionalTransform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.optionalTransform(transformation);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions u0(int value) {
-        return (AppRequestOptions) super.u0(value);
+    public AppRequestOptions override(int value) {
+        return (AppRequestOptions) super.override(value);
     }
 
     @CheckResult
@@ -506,14 +507,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions w0(@DrawableRes int value) {
-        return (AppRequestOptions) super.w0(value);
+    public AppRequestOptions placeholder(@DrawableRes int value) {
+        return (AppRequestOptions) super.placeholder(value);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions x0(@Nullable Drawable value) {
-        return (AppRequestOptions) super.x0(value);
+    public AppRequestOptions placeholder(@Nullable Drawable value) {
+        return (AppRequestOptions) super.placeholder(value);
     }
 
     @CheckResult
@@ -530,8 +531,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions E0(@NonNull com.bumptech.glide.load.f_2 key) {
-        return (AppRequestOptions) super.E0(key);
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.f_2 key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     /**
