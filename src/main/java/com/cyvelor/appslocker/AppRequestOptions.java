@@ -136,7 +136,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions decodeFormatOf(@NonNull com.bumptech.glide.load.b_2 format) {
+    public static AppRequestOptions decodeFormatOf(@NonNull com.bumptech.glide.load.DecodeFormat format) {
         return new AppRequestOptions().format(format);
     }
 
@@ -239,7 +239,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions signatureOf(@NonNull com.bumptech.glide.load.f_2 signature) {
+    public static AppRequestOptions signatureOf(@NonNull com.bumptech.glide.load.Key signature) {
         return new AppRequestOptions().signature(signature);
     }
 
@@ -403,7 +403,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions format(@NonNull com.bumptech.glide.load.b_2 decodeFormat) {
+    public AppRequestOptions format(@NonNull com.bumptech.glide.load.DecodeFormat decodeFormat) {
         return (AppRequestOptions) super.format(decodeFormat);
     }
 
@@ -531,7 +531,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.f_2 key) {
+    public AppRequestOptions signature(@NonNull com.bumptech.glide.load.Key key) {
         return (AppRequestOptions) super.signature(key);
     }
 
