@@ -29,9 +29,9 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
      * Each field stays null until its matching ...Shared() method first runs. From then on it
      * holds the one instance that method returns.
      */
-    private static AppRequestOptions centerCropOptions;
     private static AppRequestOptions fitCenterOptions;
     private static AppRequestOptions centerInsideOptions;
+    private static AppRequestOptions centerCropOptions;
     private static AppRequestOptions circleCropOptions;
     private static AppRequestOptions noTransformationOptions;
     private static AppRequestOptions noAnimationOptions;
@@ -111,27 +111,27 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions placeholderResourceOf(
-            @DrawableRes int placeholderResourceId) {
-        return new AppRequestOptions().error(placeholderResourceId);
+    public static AppRequestOptions errorResourceOf(
+            @DrawableRes int errorResourceId) {
+        return new AppRequestOptions().error(errorResourceId);
     }
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions placeholderDrawableOf(@Nullable Drawable placeholderDrawable) {
-        return new AppRequestOptions().error(placeholderDrawable);
+    public static AppRequestOptions errorDrawableOf(@Nullable Drawable errorDrawable) {
+        return new AppRequestOptions().error(errorDrawable);
     }
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions centerCropOptionsShared() {
-        if (centerCropOptions == null) {
-            centerCropOptions =
+    public static AppRequestOptions fitCenterOptionsShared() {
+        if (fitCenterOptions == null) {
+            fitCenterOptions =
                     new AppRequestOptions()
                             .fitCenter()
                             .autoClone();
         }
-        return centerCropOptions;
+        return fitCenterOptions;
     }
 
     @CheckResult
@@ -178,7 +178,7 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions errorResourceOf(int value) {
+    public static AppRequestOptions overrideOf(int value) {
         return new AppRequestOptions().override(value);
     }
 
@@ -190,15 +190,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions fallbackResourceOf(
-            @DrawableRes int fallbackResourceId) {
-        return new AppRequestOptions().placeholder(fallbackResourceId);
+    public static AppRequestOptions placeholderResourceOf(
+            @DrawableRes int placeholderResourceId) {
+        return new AppRequestOptions().placeholder(placeholderResourceId);
     }
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions fallbackDrawableOf(@Nullable Drawable fallbackDrawable) {
-        return new AppRequestOptions().placeholder(fallbackDrawable);
+    public static AppRequestOptions placeholderDrawableOf(@Nullable Drawable placeholderDrawable) {
+        return new AppRequestOptions().placeholder(placeholderDrawable);
     }
 
     @CheckResult
@@ -215,26 +215,26 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions centerInsideOptionsShared() {
-        if (centerInsideOptions == null) {
-            centerInsideOptions =
+    public static AppRequestOptions centerCropOptionsShared() {
+        if (centerCropOptions == null) {
+            centerCropOptions =
                     new AppRequestOptions()
                             .centerCrop()
                             .autoClone();
         }
-        return centerInsideOptions;
+        return centerCropOptions;
     }
 
     @CheckResult
     @NonNull
-    public static AppRequestOptions fitCenterOptionsShared() {
-        if (fitCenterOptions == null) {
-            fitCenterOptions =
+    public static AppRequestOptions centerInsideOptionsShared() {
+        if (centerInsideOptions == null) {
+            centerInsideOptions =
                     new AppRequestOptions()
                             .centerInside()
                             .autoClone();
         }
-        return fitCenterOptions;
+        return centerInsideOptions;
     }
 
     @CheckResult
@@ -263,8 +263,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions onlyRetrieveFromCache(boolean cloneUnderTransformationLock) {
-        return (AppRequestOptions) super.onlyRetrieveFromCache(cloneUnderTransformationLock);
+    public AppRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (AppRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @CheckResult
@@ -385,14 +385,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions fallback(@DrawableRes int errorId) {
-        return (AppRequestOptions) super.fallback(errorId);
+    public AppRequestOptions fallback(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.fallback(resourceId);
     }
 
     @CheckResult
     @Override
-    public AppRequestOptions fallback(@Nullable Drawable errorDrawable) {
-        return (AppRequestOptions) super.fallback(errorDrawable);
+    public AppRequestOptions fallback(@Nullable Drawable drawable) {
+        return (AppRequestOptions) super.fallback(drawable);
     }
 
     @CheckResult
@@ -416,8 +416,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @CheckResult
     @Override
-    public AppRequestOptions skipMemoryCache(boolean isMemoryCacheable) {
-        return (AppRequestOptions) super.skipMemoryCache(isMemoryCacheable);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions) super.skipMemoryCache(flag);
     }
 
     @CheckResult
@@ -476,15 +476,15 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions) super.useAnimationPool(flag);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean allowHardwareConfig) {
-        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(allowHardwareConfig);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @CheckResult

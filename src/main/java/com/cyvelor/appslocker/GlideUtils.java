@@ -29,7 +29,7 @@ public final class GlideUtils {
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void shutDownGlide() {
+    public static void enableHardwareBitmaps() {
         Glide.enableHardwareBitmaps();
     }
 
