@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Decides whether to show the lock screen for each foreground package sent through CMD_CHECK_LOCK.
- * unlockedPkgs is filled from LockedAppsStore.getLockedApps, and a package must be in it to be
+ * lockedPkgs is filled from LockedAppsStore.getLockedApps, and a package must be in it to be
  * locked. timeoutMap holds the packages in a grace period and the time that period started.
  */
 public class AppsLockerService extends Service {
@@ -53,7 +53,7 @@ public class AppsLockerService extends Service {
     public static final int CMD_CHECK_LOCK = 9;
     private static final int CMD_REMOVE_PKG = 10;
     private static final int CMD_RESET_CURRENT = 11;
-    List<String> unlockedPkgs = new ArrayList<>();
+    List<String> lockedPkgs = new ArrayList<>();
     /**
      * timeoutMap is static, so it is shared by every instance in the process. onCreate still
      * clears it through resetTimeouts.
@@ -108,7 +108,7 @@ public class AppsLockerService extends Service {
     boolean hasIme;
 
     private void addToWhitelist(String pkg) {
-        unlockedPkgs.add(pkg);
+        lockedPkgs.add(pkg);
     }
 
     public static void sendAddPkg(Context context, String pkgName) {
@@ -137,7 +137,7 @@ public class AppsLockerService extends Service {
             if (timeoutMap.containsKey(lastPkg)) {
                 //reset the timeout timestamp
                 timeoutMap.put(lastPkg, curTime);
-            } else if (unlockedPkgs.contains(lastPkg)) {
+            } else if (lockedPkgs.contains(lastPkg)) {
                 shouldLock = true;
             }
         } else {
@@ -149,7 +149,7 @@ public class AppsLockerService extends Service {
                 timeoutMap.put(lastPkg, curTime);
             }
 
-            if (unlockedPkgs.contains(pkgName)) {
+            if (lockedPkgs.contains(pkgName)) {
                 shouldLock = true;
                 // Within its grace period (as clearExpired counts it) the package stays unlocked.
                 if (timeoutMap.containsKey(pkgName)) {
@@ -257,7 +257,7 @@ public class AppsLockerService extends Service {
     }
 
     private void removeFromWhitelist(String pkg) {
-        unlockedPkgs.remove(pkg);
+        lockedPkgs.remove(pkg);
     }
 
     private class PriorityThread extends Thread {
@@ -402,9 +402,9 @@ public class AppsLockerService extends Service {
      * overwritten.
      */
     private void reloadWhitelist() {
-        unlockedPkgs.clear();
+        lockedPkgs.clear();
         for (String pkg : LockedAppsStore.getLockedApps(this)) {
-            unlockedPkgs.add(pkg);
+            lockedPkgs.add(pkg);
         }
     }
 
@@ -475,7 +475,7 @@ public class AppsLockerService extends Service {
         serviceHandler.removeMessages(0);
         serviceHandler.removeMessages(1);
         serviceHandler = null;
-        unlockedPkgs.clear();
+        lockedPkgs.clear();
 
         unregisterReceiver(screenOffReceiver);
 
