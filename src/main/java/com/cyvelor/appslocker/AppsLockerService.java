@@ -107,7 +107,7 @@ public class AppsLockerService extends Service {
     ServiceHandler serviceHandler;
     boolean hasIme;
 
-    private void addToWhitelist(String pkg) {
+    private void addLockedPkg(String pkg) {
         lockedPkgs.add(pkg);
     }
 
@@ -256,7 +256,7 @@ public class AppsLockerService extends Service {
         context.getApplicationContext().startService(intent);
     }
 
-    private void removeFromWhitelist(String pkg) {
+    private void removeLockedPkg(String pkg) {
         lockedPkgs.remove(pkg);
     }
 
@@ -401,7 +401,7 @@ public class AppsLockerService extends Service {
      * Replaces the in-memory list with the stored one, so earlier add and remove commands are
      * overwritten.
      */
-    private void reloadWhitelist() {
+    private void reloadLockedPkgs() {
         lockedPkgs.clear();
         for (String pkg : LockedAppsStore.getLockedApps(this)) {
             lockedPkgs.add(pkg);
@@ -452,7 +452,7 @@ public class AppsLockerService extends Service {
         // hasIme mirrors the global lock switch. CMD_CHECK_IME refreshes it.
         hasIme = AppSettings.isAppLockEnabled(this);
         ownPackage = getPackageName();
-        reloadWhitelist();
+        reloadLockedPkgs();
 
         loadTimeout();
 
@@ -549,13 +549,13 @@ public class AppsLockerService extends Service {
                 case CMD_ADD_PKG:
                     String packageName = intent.getStringExtra(EXTRA_PKG_NAME);
                     if (!TextUtils.isEmpty(packageName)) {
-                        addToWhitelist(packageName);
+                        addLockedPkg(packageName);
                     }
                     break;
                 case CMD_REMOVE_PKG:
                     packageName = intent.getStringExtra(EXTRA_PKG_NAME);
                     if (!TextUtils.isEmpty(packageName)) {
-                        removeFromWhitelist(packageName);
+                        removeLockedPkg(packageName);
                     }
                     break;
                 case CMD_RECORD_UNLOCK:
