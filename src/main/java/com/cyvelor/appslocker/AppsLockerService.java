@@ -48,7 +48,7 @@ public class AppsLockerService extends Service {
     private static final int CMD_ADD_PKG = 3;
     public static final int CMD_RELOAD_TIMEOUT = 4;
     public static final int CMD_RECORD_UNLOCK = 5;
-    public static final int CMD_CHECK_IME = 7;
+    public static final int CMD_RELOAD_LOCK_ENABLED = 7;
     public static final int CMD_RESERVED_8 = 8;
     public static final int CMD_CHECK_LOCK = 9;
     private static final int CMD_REMOVE_PKG = 10;
@@ -105,7 +105,7 @@ public class AppsLockerService extends Service {
     }
 
     ServiceHandler serviceHandler;
-    boolean hasIme;
+    boolean lockEnabled;
 
     private void addLockedPkg(String pkg) {
         lockedPkgs.add(pkg);
@@ -131,7 +131,7 @@ public class AppsLockerService extends Service {
 
         // Same package reported again. If it is in its grace period, the timestamp is refreshed,
         // so staying in the app extends the grace. Otherwise a listed package is locked. This
-        // branch does not check isAppLockEnabled; hasIme, set from that setting, still gates it
+        // branch does not check isAppLockEnabled; lockEnabled, set from that setting, still gates it
         // below.
         if (lastPkg != null && lastPkg.equals(pkgName)) {
             if (timeoutMap.containsKey(lastPkg)) {
@@ -165,7 +165,7 @@ public class AppsLockerService extends Service {
             lastPkg = pkgName;
         }
 
-        if(shouldLock && hasIme) {
+        if(shouldLock && lockEnabled) {
             if(serviceHandler != null) {
                 // Only one lock request is pending at a time. A new one within the 500 ms delay
                 // replaces the older one.
@@ -449,8 +449,8 @@ public class AppsLockerService extends Service {
             createChannel();
             startForegroundNotification();
         }
-        // hasIme mirrors the global lock switch. CMD_CHECK_IME refreshes it.
-        hasIme = AppSettings.isAppLockEnabled(this);
+        // lockEnabled mirrors the global lock switch. CMD_RELOAD_LOCK_ENABLED refreshes it.
+        lockEnabled = AppSettings.isAppLockEnabled(this);
         ownPackage = getPackageName();
         reloadLockedPkgs();
 
@@ -510,11 +510,11 @@ public class AppsLockerService extends Service {
         synchronized (AppsLockerService.this) {
             int nCmd = intent.getIntExtra(AppsLockerService.EXTRA_COMMAND_ID, 0);
             switch (nCmd) {
-                case CMD_CHECK_IME:
+                case CMD_RELOAD_LOCK_ENABLED:
                     boolean shouldSwitch = false;
                     synchronized (AppsLockerService.this) {
-                        hasIme = AppSettings.isAppLockEnabled(AppsLockerService.this);
-                        shouldSwitch = hasIme;
+                        lockEnabled = AppSettings.isAppLockEnabled(AppsLockerService.this);
+                        shouldSwitch = lockEnabled;
                     }
 
                     if (shouldSwitch) {
