@@ -359,8 +359,8 @@ public class AppsLockerService extends Service {
         // the first listed process is foreground. A higher importance value means less foreground.
         if (ReviewPrompt.isRestrictedBackground() && forceFront) {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningAppProcessInfo> esWorkingRunningAppProcesses = activityManager.getRunningAppProcesses();
-            if (esWorkingRunningAppProcesses != null && esWorkingRunningAppProcesses.get(0).importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
+            if (runningAppProcesses != null && runningAppProcesses.get(0).importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                 return;
             }
         }
