@@ -286,12 +286,12 @@ public class AppsLockerService extends Service {
             String key = iter.next();
             Long value = timeoutMap.get(key);
             if (value != null) {
-                long timeDelta = value;
+                long unlockTime = value;
                 long lockTimeout_ms = lockTimeoutSec * 1000;
                 if (lockTimeout_ms < 500) {
                     lockTimeout_ms = 500;
                 }
-                long curDelta = curTime - timeDelta;
+                long curDelta = curTime - unlockTime;
                 if (curDelta >= 0 && curDelta < lockTimeout_ms) {
                     AppLog.logDebug("save time out list for:" + key);
                 } else {
