@@ -60,8 +60,8 @@ public class WindowChangeDetectingService extends AccessibilityService {
         }
 
         @Override
-        public final void onReceive(Context context, Intent intent2) {
-            if (Intent.ACTION_SCREEN_OFF.equals(intent2.getAction())) {
+        public final void onReceive(Context context, Intent intent) {
+            if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
                 //收到了锁屏广播
                 AppLog.logDebug("screen off and not calling, clear time out list");
                 sendCommand(context.getApplicationContext(), CMD_CLEAR_STATE);
