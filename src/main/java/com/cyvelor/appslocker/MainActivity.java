@@ -303,8 +303,8 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
             DialogUtils.showAnimatedDialog(activity, DialogUtils.AnimType.AnimReset, message, R.mipmap.apps_locker_logo, R.string.accessibility_service_name,
                     R.string.common_dialog_ok, R.string.common_dialog_cancel, dialog -> MainActivity.openAccessibilitySettings(firstTime, activity, dialog), null);
         } else {
-            String packageName = activity.getResources().getString(R.string.accessibility_services_title) + "(" + activity.getResources().getString(R.string.accessibility_services_title_option) + ")";
-            String hintStr = activity.getResources().getString(R.string.accessibility_hint, activity.getResources().getString(R.string.apps_locker_app_name), activity.getResources().getString(R.string.accessibility_service_name), packageName, activity.getResources().getString(R.string.accessibility_service_name));
+            String settingsSection = activity.getResources().getString(R.string.accessibility_services_title) + "(" + activity.getResources().getString(R.string.accessibility_services_title_option) + ")";
+            String hintStr = activity.getResources().getString(R.string.accessibility_hint, activity.getResources().getString(R.string.apps_locker_app_name), activity.getResources().getString(R.string.accessibility_service_name), settingsSection, activity.getResources().getString(R.string.accessibility_service_name));
             String message = activity.getResources().getString(R.string.access_permission_ask) + "\n" + hintStr;
             DialogUtils.showAnimatedDialog(activity, DialogUtils.AnimType.AnimON, message, R.mipmap.apps_locker_logo, R.string.accessibility_service_name,
                     R.string.common_dialog_ok, R.string.common_dialog_cancel, dialog-> MainActivity.openAccessibilitySettingsFromDialog(firstTime, activity, dialog), null);
