@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
      * The stored flag is cleared before a reset request, so the consent form is offered again from
      * a clean state.
      */
-    private Unit onConsentAccepted(MaterialDialog dialog) {
+    private Unit onChangeConsent(MaterialDialog dialog) {
         ConsentPrefs.setConsentGiven(this, false);
         requestConsentInfo(true, false);
 
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
         return Unit.INSTANCE;
     }
 
-    private Unit onExitCancelled(MaterialDialog dialog) {
+    private Unit onExitLoggingOut(MaterialDialog dialog) {
         MainActivity.isLoggedIn.set(false);
         finish();
         return null;
@@ -642,7 +642,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
                 else if (!ConsentPrefs.canShowAds(this)) {
                     DialogUtils.showMessageDialog(this, R.string.change_consent_hint, R.string.change_consent,
                             R.string.common_dialog_exit,
-                            dialog -> onConsentAccepted(dialog),
+                            dialog -> onChangeConsent(dialog),
                             dialog -> onExitConfirmed(dialog));
                 } else {
                     requestConsentUpdate(false, true);
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
                 finish();
                 return true;
             }
-            DialogUtils.showExitDialog(this, dialog -> onExitCancelled(dialog), true);
+            DialogUtils.showExitDialog(this, dialog -> onExitLoggingOut(dialog), true);
             return true;
         }
         return false;
