@@ -508,7 +508,7 @@ public class AppsLockerService extends Service {
         if (intent == null) return;
 
         synchronized (AppsLockerService.this) {
-            int nCmd = intent.getIntExtra(AppsLockerService.EXTRA_COMMAND_ID, 0);
+            int nCmd = intent.getIntExtra(AppsLockerService.EXTRA_COMMAND_ID, CMD_NONE);
             switch (nCmd) {
                 case CMD_RELOAD_LOCK_ENABLED:
                     boolean shouldSwitch = false;
