@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements com.cyvelor.common.wid
             return;
         }
 
-        ReviewPrompt.showReviewPrompt(activity, R.string.apps_locker_app_name, R.mipmap.apps_locker_logo, 2);
+        ReviewPrompt.showReviewPrompt(activity, R.string.apps_locker_app_name, R.mipmap.apps_locker_logo, REQUEST_CODE_REVIEW);
     }
 
     private ActionBarDrawerToggle drawerToggle;
