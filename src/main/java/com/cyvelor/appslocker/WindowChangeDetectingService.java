@@ -119,7 +119,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
                     (NotificationManager) getSystemService(
                             Context.NOTIFICATION_SERVICE);
             CharSequence name = getString(R.string.apps_locker_app_name);
-            NotificationChannel notificationChannel = new NotificationChannel(Integer.valueOf(270031126).toString(), name,
+            NotificationChannel notificationChannel = new NotificationChannel(Integer.valueOf(AppsLockerService.CHANNEL_ID).toString(), name,
                     NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setShowBadge(false);
             notificationManager.createNotificationChannel(notificationChannel);
@@ -133,7 +133,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         Intent intent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, Integer.valueOf(270031126).toString());
+        NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, Integer.valueOf(AppsLockerService.CHANNEL_ID).toString());
 
         String appName = getResources().getString(R.string.apps_locker_app_name);
         notifyBuilder.setAutoCancel(true)
@@ -149,7 +149,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
         notifyBuilder.setOngoing(true);
         Notification notification = notifyBuilder.build();
         notification.icon = R.drawable.note_logo;
-        startForeground(270031126, notification);
+        startForeground(AppsLockerService.CHANNEL_ID, notification);
         foregroundStarted = true;
     }
 
@@ -177,7 +177,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
                 //停止前台通知
                 if (foregroundStarted) {
                     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                    mNotificationManager.cancel(270031126);
+                    mNotificationManager.cancel(AppsLockerService.CHANNEL_ID);
                     stopForeground(true);
                     foregroundStarted = false;
                 }
