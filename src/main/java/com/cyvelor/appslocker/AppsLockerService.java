@@ -85,8 +85,7 @@ public class AppsLockerService extends Service {
 
             switch (msg.what) {
                 case 1:
-                    String pkg = (String)msg.obj;
-                    showLockScreen(pkg);
+                    showLockScreen((String)msg.obj);
                     break;
                 case 0:
                     // Uses the same monitor as handleCommand, so clearing state never interleaves
@@ -602,8 +601,7 @@ public class AppsLockerService extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(EXTRA_PKG_NAME, pkgName);
 
-        Context context = getApplicationContext();
-        context.startActivity(intent);
+        getApplicationContext().startActivity(intent);
 
         AppLog.logDebug("start lock activity finished");
 
