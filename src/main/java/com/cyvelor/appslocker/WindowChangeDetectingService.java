@@ -103,8 +103,7 @@ public class WindowChangeDetectingService extends AccessibilityService {
 
     private void reloadLockedPackages() {
         lockedPackages.clear();
-        List<String> lockedPackageSet = LockedAppsStore.getLockedApps(this);
-        for (String pkg : lockedPackageSet) {
+        for (String pkg : LockedAppsStore.getLockedApps(this)) {
             lockedPackages.add(pkg);
         }
     }
