@@ -14,7 +14,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -204,7 +203,6 @@ public class AppsLockerService extends Service {
 
     // 获取当前前端运行应用的包名路径
     private String getForegroundPkg() {
-        String manufacturer = Build.MANUFACTURER;
         // Any exception yields null, which checkPackage ignores.
         try {
             return UsageStatsHelper.findLastUsedApp(this, lastPkg);
@@ -390,7 +388,6 @@ public class AppsLockerService extends Service {
             String key = iter.next();
             Long value = timeoutMap.get(key);
             if (value != null) {
-                long timeDelta = value;
             }
         }
         lastCheckTime = curTime;
