@@ -50,9 +50,9 @@ public class AppsLockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         AppItemHolder(View view, OnItemClickListener listener) {
             super(view);
-            mIcon = (ImageView) view.findViewById(R.id.app_icon);
-            mName = (TextView) view.findViewById(R.id.app_name);
-            mCheckBox = (ImageView) view.findViewById(R.id.lock_check_box);
+            mIcon = view.findViewById(R.id.app_icon);
+            mName = view.findViewById(R.id.app_name);
+            mCheckBox = view.findViewById(R.id.lock_check_box);
 
             mItemClickListener = listener;
             view.setOnClickListener(this);
