@@ -83,8 +83,7 @@ public class UStats {
             // Reusing one would make every list entry the same event.
             UsageEvents.Event usageEvent = new UsageEvents.Event();
             while (usageEvents.getNextEvent(usageEvent)) {
-                // Type 1 is UsageEvents.Event.MOVE_TO_FOREGROUND.
-                if (usageEvent.getEventType() == 1) {
+                if (usageEvent.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     results.add(usageEvent);
                 }
                 usageEvent = new UsageEvents.Event();
