@@ -63,9 +63,8 @@ public class UStats {
     }
 
     public static String getTopPkgName(Context cxt, String lastPkgName) {
-        int sdk = Build.VERSION.SDK_INT;
         // Below Lollipop there is no usage-events API, so the result is always null.
-        if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AppLog.logDebug("begin get top");
             // Only the last 10 seconds are searched. If nothing moved to the foreground in that
             // window, the result is null, not the previous app.
@@ -121,8 +120,7 @@ public class UStats {
     private static UsageStatsManager getUsageStatsManager(Context context) {
         // The literal equals Context.USAGE_STATS_SERVICE, and the annotation silences the lint
         // check on passing a raw string.
-        UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
-        return usm;
+        return (UsageStatsManager) context.getSystemService("usagestats");
     }
 
     public static String getTimeText(long time) {
