@@ -70,10 +70,10 @@ public class UStats {
             // window, the result is null, not the previous app.
             final int INTERVAL = 10000;// 10 sec
             String topPackageName = null;
-            UsageStatsManager sUsageStatsManager = (UsageStatsManager) cxt.getApplicationContext().
+            UsageStatsManager usageStatsManager = (UsageStatsManager) cxt.getApplicationContext().
                     getSystemService(Context.USAGE_STATS_SERVICE);
             long endTime = System.currentTimeMillis();
-            UsageEvents usageEvents = sUsageStatsManager.queryEvents(endTime - INTERVAL, endTime);
+            UsageEvents usageEvents = usageStatsManager.queryEvents(endTime - INTERVAL, endTime);
             if (usageEvents == null) {
                 return null;
             }
@@ -127,7 +127,7 @@ public class UStats {
         // Dash-separated year through milliseconds in the default time zone, e.g. a 12:05:09.007
         // timestamp ends "-12-05-09-007".
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
-        Date calendar = new Date(time);
-        return format.format(calendar);
+        Date date = new Date(time);
+        return format.format(date);
     }
 }
