@@ -54,7 +54,7 @@ public class AppSettings {
         if (prefs == null) {
             // Cached from the application context on the first call. The file name is this class's
             // full name, so renaming or moving the class points to a new, empty file.
-            prefs = context.getApplicationContext().getSharedPreferences(AppSettings.class.getName(), 0);
+            prefs = context.getApplicationContext().getSharedPreferences(AppSettings.class.getName(), Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -34,7 +34,7 @@ public class LockedAppsStore {
     static SharedPreferences getPrefs(Context context) {
         // Cached for the whole process from the application context on the first call.
         if (prefs == null) {
-            prefs = context.getApplicationContext().getSharedPreferences("com.cyvelor.appslocker.AppsLockerSettings", 0);
+            prefs = context.getApplicationContext().getSharedPreferences("com.cyvelor.appslocker.AppsLockerSettings", Context.MODE_PRIVATE);
         }
         return prefs;
     }

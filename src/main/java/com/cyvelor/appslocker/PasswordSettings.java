@@ -40,7 +40,7 @@ public class PasswordSettings {
     static SharedPreferences getPrefs(Context context) {
         // Cached for the process from the application context on the first call.
         if (prefs == null) {
-            prefs = context.getApplicationContext().getSharedPreferences("com.cyvelor.appslocker.PasswordSettings", 0);
+            prefs = context.getApplicationContext().getSharedPreferences("com.cyvelor.appslocker.PasswordSettings", Context.MODE_PRIVATE);
         }
         return prefs;
     }
