@@ -93,11 +93,11 @@ public class CommonSettings {
         }
     }
 
-    public static void setCloseSettingsCount(Context context, int starCnt)
+    public static void setCloseSettingsCount(Context context, int count)
     {
         synchronized(mLock) {
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-            sp.edit().putInt(CLOSE_SETTINGS_COUNT, starCnt).apply();
+            sp.edit().putInt(CLOSE_SETTINGS_COUNT, count).apply();
         }
     }
     public static boolean firstLocked(Context context)
@@ -246,27 +246,27 @@ public class CommonSettings {
      * True only when accessibility is enabled and this app's WindowChangeDetectingService is in
      * the colon-separated list of enabled services.
      */
-    public static boolean isAccessibilitySettingsOn(Context mContext) {
+    public static boolean isAccessibilitySettingsOn(Context context) {
         int accessibilityEnabled = 0;
         // A missing or unreadable setting leaves the flag at 0, which counts as disabled.
         try {
             accessibilityEnabled = Settings.Secure.getInt(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ACCESSIBILITY_ENABLED);
         } catch (Exception ignored) {
         }
 
-        TextUtils.SimpleStringSplitter mStringColonSplitter = new TextUtils.SimpleStringSplitter(':');
+        TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(':');
         if (accessibilityEnabled == 1) {
             String settingValue = Settings.Secure.getString(
-                    mContext.getApplicationContext().getContentResolver(),
+                    context.getApplicationContext().getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             if (settingValue != null) {
-                mStringColonSplitter.setString(settingValue);
-                while (mStringColonSplitter.hasNext()) {
+                splitter.setString(settingValue);
+                while (splitter.hasNext()) {
                     // Entries are component names in package/class form, and the match ignores
                     // case.
-                    String accessibilityService = mStringColonSplitter.next();
+                    String accessibilityService = splitter.next();
 
                     // look for this app's window detection service among the enabled ones
                     if (accessibilityService.equalsIgnoreCase("com.cyvelor.appslocker/com.cyvelor.appslocker.WindowChangeDetectingService")) {
