@@ -67,8 +67,7 @@ public class InstalledAppsLiveData extends MutableLiveData<List<Pair<String, Res
                     final String appName = app.loadLabel(pm).toString();
                     final String pkgName = app.activityInfo.packageName;
                     if (pkgName != null && !pkgName.equals(ownPackage)) {
-                        Pair<String, ResolveInfo> pair = new Pair<String, ResolveInfo>(appName, app);
-                        installedApps.add(pair);
+                        installedApps.add(new Pair<String, ResolveInfo>(appName, app));
                     }
                 }
 
