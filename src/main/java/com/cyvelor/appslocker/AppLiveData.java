@@ -32,7 +32,7 @@ public class AppLiveData extends MutableLiveData<List<Pair<String, ResolveInfo>>
         loadAppInfo();
     }
 
-    MyTask task;
+    LoadAppsTask task;
 
     /**
      * Cancels any load still running before starting a new one. AsyncTask skips onPostExecute for
@@ -44,12 +44,12 @@ public class AppLiveData extends MutableLiveData<List<Pair<String, ResolveInfo>>
             task = null;
         }
 
-        task = new MyTask(this, packageManager, selfPkgName);
+        task = new LoadAppsTask(this, packageManager, selfPkgName);
         // Runs on the shared thread pool rather than the default serial executor.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    static class MyTask extends AsyncTask<Void, Void, List<Pair<String, ResolveInfo>> >
+    static class LoadAppsTask extends AsyncTask<Void, Void, List<Pair<String, ResolveInfo>> >
     {
         /**
          * Soft references let the live data and the package manager be reclaimed while a load is
@@ -59,7 +59,7 @@ public class AppLiveData extends MutableLiveData<List<Pair<String, ResolveInfo>>
         private SoftReference<PackageManager> packageManagerRef;
         private String selfPkgName;
 
-        public MyTask(AppLiveData liveData, PackageManager packageManager, String selfPkgName) {
+        public LoadAppsTask(AppLiveData liveData, PackageManager packageManager, String selfPkgName) {
             appLiveDataRef = new SoftReference<>(liveData);
             packageManagerRef = new SoftReference<>(packageManager);
             this.selfPkgName = selfPkgName;
