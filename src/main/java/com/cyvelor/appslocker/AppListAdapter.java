@@ -158,7 +158,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final String packageName = appInfo.second.activityInfo.applicationInfo.packageName;
 
             appHolder.name.setText(appInfo.first);
-            appHolder.name.setTextColor(SkinSettings.getListTextColor(context, 0));
+            appHolder.name.setTextColor(SkinSettings.getListTextColor(context, SkinSettings.SKIN_BLACK));
             Glide.with(context).load(appInfo.second.activityInfo.applicationInfo).into(appHolder.icon);
             // The switch is reset from the store on every bind, which lets toggleLock just redraw
             // the row.

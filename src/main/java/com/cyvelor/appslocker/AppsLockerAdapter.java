@@ -87,7 +87,7 @@ public class AppsLockerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         String appPackage = p.second.activityInfo.applicationInfo.packageName;
 
         appHolder.mName.setText(appName);
-        appHolder.mName.setTextColor(SkinSettings.getListTextColor(context, 0));
+        appHolder.mName.setTextColor(SkinSettings.getListTextColor(context, SkinSettings.SKIN_BLACK));
         // async loading
         Glide.with(context).load(p.second.activityInfo.applicationInfo).into(appHolder.mIcon);
 
