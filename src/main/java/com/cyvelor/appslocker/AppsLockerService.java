@@ -388,6 +388,7 @@ public class AppsLockerService extends Service {
             String key = iter.next();
             Long value = timeoutMap.get(key);
             if (value != null) {
+                long timeDelta = value;
             }
         }
         lastCheckTime = curTime;
