@@ -317,8 +317,8 @@ public class PatternLockView extends View {
     }
 
     public void addIntermediateCell(Cell src, Cell dst) {
-        int srcIndex[] = indexToRowCol(((Cell)src).index);
-        int dstIndex[] = indexToRowCol(((Cell)dst).index);
+        int srcIndex[] = indexToRowCol(src.index);
+        int dstIndex[] = indexToRowCol(dst.index);
         int srcRow = srcIndex[0];
         int srcCol = srcIndex[1];
         int dstRow = dstIndex[0];
