@@ -23,27 +23,27 @@ public class NumberPwdViewHolder implements View.OnClickListener{
 	NumberPwdCallback mCallback = null; 
 	@SuppressWarnings("deprecation")
 	public NumberPwdViewHolder(View v) { 
-		mNumberBtns[0] = (Button) v.findViewById(R.id.keypad0_button); 
-		mNumberBtns[1] = (Button) v.findViewById(R.id.keypad1_button); 
-		mNumberBtns[2] = (Button) v.findViewById(R.id.keypad2_button); 
-		mNumberBtns[3] = (Button) v.findViewById(R.id.keypad3_button); 
-		mNumberBtns[4] = (Button) v.findViewById(R.id.keypad4_button); 
-		mNumberBtns[5] = (Button) v.findViewById(R.id.keypad5_button); 
-		mNumberBtns[6] = (Button) v.findViewById(R.id.keypad6_button); 
-		mNumberBtns[7] = (Button) v.findViewById(R.id.keypad7_button); 
-		mNumberBtns[8] = (Button) v.findViewById(R.id.keypad8_button); 
-		mNumberBtns[9] = (Button) v.findViewById(R.id.keypad9_button);
+		mNumberBtns[0] = v.findViewById(R.id.keypad0_button); 
+		mNumberBtns[1] = v.findViewById(R.id.keypad1_button); 
+		mNumberBtns[2] = v.findViewById(R.id.keypad2_button); 
+		mNumberBtns[3] = v.findViewById(R.id.keypad3_button); 
+		mNumberBtns[4] = v.findViewById(R.id.keypad4_button); 
+		mNumberBtns[5] = v.findViewById(R.id.keypad5_button); 
+		mNumberBtns[6] = v.findViewById(R.id.keypad6_button); 
+		mNumberBtns[7] = v.findViewById(R.id.keypad7_button); 
+		mNumberBtns[8] = v.findViewById(R.id.keypad8_button); 
+		mNumberBtns[9] = v.findViewById(R.id.keypad9_button);
 		for(int i=0; i<mNumberBtns.length; ++i) {
 			mNumberBtns[i].setOnClickListener(this);
 		} 
-		mInputTitle = (TextView) v.findViewById(R.id.number_pwd_input_title);
-		mForgetPwdText = (TextView) v.findViewById(R.id.forget_pwd); 
+		mInputTitle = v.findViewById(R.id.number_pwd_input_title);
+		mForgetPwdText = v.findViewById(R.id.forget_pwd); 
 		mForgetPwdText.setOnClickListener(this);
-		mEditText = (EditText) v.findViewById(R.id.number_pwd_editor); 
-		mExitBtn = (Button) v.findViewById(R.id.keypad_exit_button); 
+		mEditText = v.findViewById(R.id.number_pwd_editor); 
+		mExitBtn = v.findViewById(R.id.keypad_exit_button); 
 		mExitBtn.setOnClickListener(this);
 		// The back button clears the whole entry, not just the last digit.
-		mClearBtn = (Button) v.findViewById(R.id.keypad_back_button);  
+		mClearBtn = v.findViewById(R.id.keypad_back_button);  
 		mClearBtn.setOnClickListener(this);
 	}
 	
