@@ -2,6 +2,7 @@ package com.cyvelor.patternlock;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
@@ -143,7 +144,7 @@ public class PatternLockView extends View {
     private void drawSegment(Canvas canvas, Cell src, Cell dst, boolean isHistory) {
         // The line colour follows the state of the segment's start cell.
         if (src.state == Cell.STATE_ERROR) {
-            paint.setColor(0xffff0000);
+            paint.setColor(Color.RED);
         } else {
             paint.setColor(PatternLockSettings.getPatternLockLineColor(getContext()));
         }
