@@ -2,6 +2,7 @@ package com.cyvelor.patternlock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
@@ -107,7 +108,7 @@ public class PatternLockSettings {
     }
 
     public static int getNumLockButtonTextColor(Context context) {
-        return getSP(context).getInt(NUM_LOCK_BUTTON_TEXT_COLOR, 0xff000000);
+        return getSP(context).getInt(NUM_LOCK_BUTTON_TEXT_COLOR, Color.BLACK);
     }
 
     public static void setNumLockButtonTextColor(Context context, int value) {
