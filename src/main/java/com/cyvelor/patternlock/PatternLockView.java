@@ -63,8 +63,8 @@ public class PatternLockView extends View {
         initPaint();
     }
 
-    public PatternLockView(Context context, AttributeSet arg1, int arg2) {
-        super(context, arg1, arg2);
+    public PatternLockView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initPaint();
     }
 
