@@ -298,8 +298,8 @@ public class PatternLockView extends View {
         enableInput();
     }
 
-    private float distance(float startX, float startY) {
-        float radius = (float) DistanceMath.computeAngle(startX, startY);
+    private float angle(float a, float b) {
+        float radius = (float) DistanceMath.computeAngle(a, b);
         return radius;
     }
 
@@ -520,17 +520,17 @@ public class PatternLockView extends View {
 
         if (k2 > k1) {
             if (b2 > b1) {
-                return 0 + distance(Math.abs(k2 - k1), Math.abs(b2 - b1));
+                return 0 + angle(Math.abs(k2 - k1), Math.abs(b2 - b1));
             } else if (b2 < b1) {
-                return 90 + distance(Math.abs(b2 - b1), Math.abs(k2 - k1));
+                return 90 + angle(Math.abs(b2 - b1), Math.abs(k2 - k1));
             } else {
                 return 90;
             }
         } else if (k2 < k1){
             if (b2 > b1) {
-                return 360 - distance(Math.abs(k2 - k1), Math.abs(b2 - b1));
+                return 360 - angle(Math.abs(k2 - k1), Math.abs(b2 - b1));
             } else if (b2 < b1) {
-                return 270 - distance(Math.abs(b2 - b1), Math.abs(k2 - k1));
+                return 270 - angle(Math.abs(b2 - b1), Math.abs(k2 - k1));
             } else {
                 return 270;
             }
