@@ -299,8 +299,7 @@ public class PatternLockView extends View {
     }
 
     private float angle(float a, float b) {
-        float radius = (float) DistanceMath.computeAngle(a, b);
-        return radius;
+        return (float) DistanceMath.computeAngle(a, b);
     }
 
     private String serializePattern() {
