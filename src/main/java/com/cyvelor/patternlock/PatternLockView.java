@@ -507,29 +507,29 @@ public class PatternLockView extends View {
     }
 
     public float getAngle(Cell src, Cell dst) {
-        float k1 = src.y;
-        float b1 = src.x;
-        float k2 = dst.y;
-        float b2 = dst.x;
+        float srcY = src.y;
+        float srcX = src.x;
+        float dstY = dst.y;
+        float dstX = dst.x;
         // The y values are compared before x. A horizontal move returns 0 or 180, and a vertical
         // one returns 90 when moving down the screen or 270 when moving up.
-        if (k2 == k1) {
-            return b2 < b1 ? 180.0f : 0.0f;
+        if (dstY == srcY) {
+            return dstX < srcX ? 180.0f : 0.0f;
         }
 
-        if (k2 > k1) {
-            if (b2 > b1) {
-                return 0 + angle(Math.abs(k2 - k1), Math.abs(b2 - b1));
-            } else if (b2 < b1) {
-                return 90 + angle(Math.abs(b2 - b1), Math.abs(k2 - k1));
+        if (dstY > srcY) {
+            if (dstX > srcX) {
+                return 0 + angle(Math.abs(dstY - srcY), Math.abs(dstX - srcX));
+            } else if (dstX < srcX) {
+                return 90 + angle(Math.abs(dstX - srcX), Math.abs(dstY - srcY));
             } else {
                 return 90;
             }
-        } else if (k2 < k1){
-            if (b2 > b1) {
-                return 360 - angle(Math.abs(k2 - k1), Math.abs(b2 - b1));
-            } else if (b2 < b1) {
-                return 270 - angle(Math.abs(b2 - b1), Math.abs(k2 - k1));
+        } else if (dstY < srcY){
+            if (dstX > srcX) {
+                return 360 - angle(Math.abs(dstY - srcY), Math.abs(dstX - srcX));
+            } else if (dstX < srcX) {
+                return 270 - angle(Math.abs(dstX - srcX), Math.abs(dstY - srcY));
             } else {
                 return 270;
             }
