@@ -155,7 +155,7 @@ public class PatternLockView extends View {
         // draw tail
         if (selectedCells.size() > 0) {
             boolean isHistory = true;
-            int colorBackup = paint.getAlpha();
+            int alphaBackup = paint.getAlpha();
             paint.setAlpha(pathAlpha);
 
             Cell old = selectedCells.get(0);
@@ -169,7 +169,7 @@ public class PatternLockView extends View {
                 // coordinates are truncated to whole pixels.
                 drawSegment(canvas, old, new Cell((int) lastTouchX, (int) lastTouchY), false);
             }
-            paint.setAlpha(colorBackup);
+            paint.setAlpha(alphaBackup);
             pathAlpha = paint.getAlpha();
         }
 
