@@ -307,8 +307,8 @@ public class PatternLockView extends View {
         // is non-empty, so removing the leading comma is valid. Example output: "0,1,2,4".
         if (selectedCells.size() >= minPatternSize) {
             StringBuffer res = new StringBuffer();
-            for (Cell x : selectedCells) {
-                res.append(",").append(x.index);
+            for (Cell cell : selectedCells) {
+                res.append(",").append(cell.index);
             }
             return res.deleteCharAt(0).toString();
         }
