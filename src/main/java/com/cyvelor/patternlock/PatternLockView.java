@@ -376,9 +376,8 @@ public class PatternLockView extends View {
         Cell cell = null;
         float x = event.getX();
         float y = event.getY();
-        int state = event.getAction();
         boolean check = false;
-        switch (state) {
+        switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // A new touch cancels a pending delayed clear, so that clear cannot wipe the
                 // pattern being drawn.
