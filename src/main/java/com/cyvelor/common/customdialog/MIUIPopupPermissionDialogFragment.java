@@ -94,7 +94,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
         final CustomDialog.Builder builder = new CustomDialog.Builder(getActivity())
                 .setContentView(miuiPopupPermissionWrapper.getMainView())
-                .setEmphasizeType(2);
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START);
 
         // An id of -1 leaves this button out of the dialog.
         if (mOkId != -1) {

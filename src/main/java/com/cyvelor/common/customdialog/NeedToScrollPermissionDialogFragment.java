@@ -118,7 +118,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
         needToScrollPermissionWrapper = new NeedToScrollPermissionLayoutWrapper(getContext(), text, appName, iconId);
         CustomDialog.Builder builder = new CustomDialog.Builder(getActivity())
                 .setContentView(needToScrollPermissionWrapper.getMainView())
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
         ;
         // A value of -1 hides the button. Both default to string ids, so both buttons show unless
         // a subclass changes them.

@@ -119,7 +119,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
         simplePermissionWrapper = new SimplePermissionWrapper(getContext(), text, appName, iconId);
         CustomDialog.Builder dialog = new CustomDialog.Builder(getActivity())
                 .setContentView(simplePermissionWrapper.getMainView())
-                .setEmphasizeType(2);
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START);
         // A value of -1 leaves out that button. Subclasses can change the protected ids.
         if(mOkId != -1)
         {
