@@ -464,7 +464,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
             public int getItemViewType(int position) {
                 // Position 1 is the only row of view type 0; every other row uses the layout
                 // without the hand.
-                if (position == 1) {
+                if (position == SELF_INDEX) {
                     return 0;
                 } else {
                     return 1;
@@ -561,7 +561,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
             @Override
             public int getItemViewType(int position) {
-                if (position == 1) {
+                if (position == SELF_INDEX) {
                     return 0;
                 } else {
                     return 1;
