@@ -32,7 +32,7 @@ public class CustomDialog extends Dialog {
      */
     public void setMessage(String msg) {
         if (msg != null) {
-            TextView tv = (TextView) findViewById(R.id.dlg_msg);
+            TextView tv = findViewById(R.id.dlg_msg);
             if (tv != null)
                 tv.setText(msg);
         }
