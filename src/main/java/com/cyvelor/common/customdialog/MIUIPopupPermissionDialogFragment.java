@@ -165,7 +165,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         private View mainView;
         Step1Adapter mStep1Adapter;
         Step2Adapter mStep2Adapter;
-        int radius;
+        int mScrollHeight;
         View handStep2;
         View hand;
 
@@ -185,7 +185,7 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
 
             mStep1 = mainView.findViewById(R.id.step1);
             mStep2 = mainView.findViewById(R.id.step2);
-            radius = context.getResources().getDimensionPixelSize(R.dimen.permission_scroll_height);
+            mScrollHeight = context.getResources().getDimensionPixelSize(R.dimen.permission_scroll_height);
 
             // Only the first list is visible at the start; the second is swapped in when step one
             // ends.

@@ -199,7 +199,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
         ValueAnimator mAnim2Step1;
         View mStep2;
         View hand;
-        int radius;
+        int mScrollHeight;
         private ImageView mAnimImageView;
         AnimatedVectorDrawableCompat mAnimStep2;
         public NeedToScrollPermissionLayoutWrapper(Context context, String text, String appName, int iconId) {
@@ -208,7 +208,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
             permissionTitle.setText(text);
             mStep1 = mainView.findViewById(R.id.step1);
             mStep2 = mainView.findViewById(R.id.step2);
-            radius = context.getResources().getDimensionPixelSize(R.dimen.permission_scroll_height);
+            mScrollHeight = context.getResources().getDimensionPixelSize(R.dimen.permission_scroll_height);
             // Only step 1 is visible when the loop starts. The end of step 1 swaps the two views.
             mStep2.setVisibility(View.GONE);
             TextView tvAppName = mainView.findViewById(R.id.app_name);
