@@ -117,13 +117,13 @@ public class SimplePermissionDialogFragment extends DialogFragment {
             initFromBundle(savedInstanceState);
 
         simplePermissionWrapper = new SimplePermissionWrapper(getContext(), text, appName, iconId);
-        CustomDialog.Builder dialog = new CustomDialog.Builder(getActivity())
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivity())
                 .setContentView(simplePermissionWrapper.getMainView())
                 .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START);
         // A value of -1 leaves out that button. Subclasses can change the protected ids.
         if(mOkId != -1)
         {
-            dialog.setStartButton(mOkId, new DialogInterface.OnClickListener() {
+            builder.setStartButton(mOkId, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(callbackRef != null && callbackRef.get() != null)
@@ -141,7 +141,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
         }
         if(mCancelId != -1)
         {
-            dialog.setEndButton(mCancelId, new DialogInterface.OnClickListener() {
+            builder.setEndButton(mCancelId, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if(callbackRef != null && callbackRef.get() != null)
@@ -155,7 +155,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
                 }
             });
         }
-        final Dialog dlg = dialog.create();
+        final Dialog dlg = builder.create();
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
