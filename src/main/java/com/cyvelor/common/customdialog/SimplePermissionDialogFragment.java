@@ -158,7 +158,7 @@ public class SimplePermissionDialogFragment extends DialogFragment {
         final Dialog dlg = builder.create();
         dlg.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface dialog1, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back is reported as cancel. Only Back is consumed; other keys keep their normal
                 // handling.
                 if(keyCode == KeyEvent.KEYCODE_BACK) {
