@@ -128,7 +128,7 @@ public class ConfirmationDialogFragment extends DialogFragment {
         final Dialog dialog = builder.create();
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (mCancelId != -1 && event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (callbackRef != null && callbackRef.get() != null) {

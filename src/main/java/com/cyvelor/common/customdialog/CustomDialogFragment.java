@@ -69,7 +69,7 @@ public class CustomDialogFragment extends DialogFragment {
         final Dialog dialog = builder.create();
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back reports Cancel even when the Cancel button is hidden. Other keys return
                 // false and keep their normal handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {

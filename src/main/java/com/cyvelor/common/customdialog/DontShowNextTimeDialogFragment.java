@@ -96,7 +96,7 @@ public class DontShowNextTimeDialogFragment extends DialogFragment {
         final Dialog dialog = builder.create();
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 // Back reports Cancel on ACTION_DOWN only, once per press, even when the Cancel
                 // button is hidden. Only back is consumed; other keys keep their normal handling.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {

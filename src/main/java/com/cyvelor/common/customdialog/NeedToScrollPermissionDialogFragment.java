@@ -125,7 +125,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
         if ( mOkId != -1) {
             builder.setStartButton(mOkId, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             if (callbackRef != null && callbackRef.get() != null) {
                                 // The view is null when the wrapper has already been released by
                                 // an earlier click or back press.
@@ -161,7 +161,7 @@ public class NeedToScrollPermissionDialogFragment extends DialogFragment {
                 .create();
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                                     @Override
-                                    public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                                    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                                             if (callbackRef != null && callbackRef.get() != null) {
                                                 callbackRef.get().onConfirmationDialogCancelClicked(mDialogId, needToScrollPermissionWrapper != null?needToScrollPermissionWrapper.mainView:null);
