@@ -172,16 +172,16 @@ public class MIUIPopupPermissionDialogFragment extends DialogFragment {
         public MIUIPopupPermissionLayoutWrapper(Context context) {
             mainView = LayoutInflater.from(context).inflate(R.layout.miui_popup_permission_dlg, null);
 
-            TextView t = mainView.findViewById(R.id.permission_title);
-            String perm;
+            TextView permissionTitle = mainView.findViewById(R.id.permission_title);
+            String titleText;
             // If the localized prompt cannot be formatted with the permission name, the bare name
             // is shown instead.
             try {
-                perm = context.getResources().getString(R.string.turn_on_miui_prompt, context.getResources().getString(R.string.miui_popup_permission));
+                titleText = context.getResources().getString(R.string.turn_on_miui_prompt, context.getResources().getString(R.string.miui_popup_permission));
             } catch (Exception ex) {
-                perm = context.getResources().getString(R.string.miui_popup_permission);
+                titleText = context.getResources().getString(R.string.miui_popup_permission);
             }
-            t.setText(perm);
+            permissionTitle.setText(titleText);
 
             mStep1 = mainView.findViewById(R.id.step1);
             mStep2 = mainView.findViewById(R.id.step2);
