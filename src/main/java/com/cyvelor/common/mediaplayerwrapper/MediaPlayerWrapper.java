@@ -36,14 +36,14 @@ public class MediaPlayerWrapper
     {
         switch(msg.what)
         {
-            case 1:
+            case MediaPlayerHandler.PUBLIC_MSG_INITIALIZED:
             {
                 Callback callback = callbackSR.get();
                 if(callback != null)
                     callback.audioInitialized();
                 break;
             }
-            case 0:
+            case MediaPlayerHandler.PUBLIC_MSG_PLAY_COMPLETED:
             {
                 Callback callback = callbackSR.get();
                 if(updateTask != null)
@@ -57,7 +57,7 @@ public class MediaPlayerWrapper
                     callback.playCompleted();
                 break;
             }
-            case 3:
+            case MediaPlayerHandler.PUBLIC_MSG_QUIT_ON_DESTROY:
                 mPlayerThread.quit();
                 // With mPlayerHandler null, every public method below returns early or gives its
                 // default result.
