@@ -153,8 +153,8 @@ public class SkinSettings
         if(mSp == null)
         {
             // The file is named after AppWallSettings, so it is shared with whatever else uses
-            // that name. Mode 0 is MODE_PRIVATE.
-            mSp = c.getSharedPreferences(AppWallSettings.class.getName(), 0);
+            // that name.
+            mSp = c.getSharedPreferences(AppWallSettings.class.getName(), Context.MODE_PRIVATE);
         }
         return mSp;
     }
