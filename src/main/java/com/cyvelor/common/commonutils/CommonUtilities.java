@@ -299,7 +299,7 @@ public class CommonUtilities {
         String description = contextF.getString(R.string.common_about_content_fmt, appName, version, "contact@mail.example");
         return new CustomDialog.Builder(contextF)
                 .setMessage(description)
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
                 .setStartButton(R.string.common_about_ok, null)
                 .setEndButton(R.string.common_more_apps, new DialogInterface.OnClickListener() {
                     @Override
@@ -329,7 +329,7 @@ public class CommonUtilities {
 
         return new CustomDialog.Builder(contextF)
                 .setMessage(description)
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
                 .setEndButton(R.string.common_about_ok, null)
                 .setStartButton(R.string.common_more_apps, new DialogInterface.OnClickListener() {
                     @Override
@@ -356,7 +356,7 @@ public class CommonUtilities {
         final String telTitle = title;
         return new CustomDialog.Builder(contextF)
                 .setMessage(R.string.common_feedback_prompt)
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
                 .setEndButton(R.string.common_dialog_cancel, null)
                 .setStartButton(R.string.common_dialog_send_email, new DialogInterface.OnClickListener() {
                     @Override
@@ -405,7 +405,7 @@ public class CommonUtilities {
     public static Dialog createRatePromptDialog(final Context context) {
         return new CustomDialog.Builder(context)
                 .setMessage(R.string.common_give_5_start_prompt)
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
                 .setEndButton(R.string.common_dialog_cancel, null)
                 .setStartButton(R.string.common_dialog_rate_us, new DialogInterface.OnClickListener() {
                     @Override
@@ -521,7 +521,7 @@ public class CommonUtilities {
                     }
                 })
                 .setMessage(R.string.common_exit_confirm)
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
                 .create();
     }
 
@@ -629,7 +629,7 @@ public class CommonUtilities {
                     }
                 })
                 .setMessage(R.string.common_exit_confirm)
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
                 .create();
     }
 
@@ -721,7 +721,7 @@ public class CommonUtilities {
     public static Dialog showRatePromptDialog(final Context context) {
         return new CustomDialog.Builder(context)
                 .setMessage(R.string.common_give_5_start_prompt)
-                .setEmphasizeType(2)
+                .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
                 .setStartButton(R.string.common_dialog_cancel, null)
                 .setEndButton(R.string.common_dialog_rate_us, new DialogInterface.OnClickListener() {
                     @Override
