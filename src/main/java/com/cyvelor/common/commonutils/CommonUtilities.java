@@ -24,6 +24,7 @@ import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -704,7 +705,7 @@ public class CommonUtilities {
         // A diff of zero or less, such as when the clock moved back, falls through and returns
         // true. Example: stored 1,000,000, now 87,400,001 gives a diff of 86,400,001, so the ad is
         // due.
-        if (diff > 0 && diff <= 86400000) return false; // 24 hours = 24 * 60 * 60 * 1000 = 86400000
+        if (diff > 0 && diff <= DateUtils.DAY_IN_MILLIS) return false; // 24 hours = 24 * 60 * 60 * 1000 = 86400000
 
         return true;
     }
