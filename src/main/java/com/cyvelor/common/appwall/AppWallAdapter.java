@@ -300,9 +300,9 @@ public class AppWallAdapter extends BaseAdapter {
       // Inflating without a parent leaves the root layout parameters unresolved against the list.
       // The holder is kept in the tag so recycled rows skip findViewById.
       convertView = mInflater.inflate(R.layout.app_wall_item, null);
-      holder.mIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-      holder.mTitle = (TextView) convertView.findViewById(R.id.app_wall_item_title);
-      holder.mPromoteText = (TextView) convertView.findViewById(R.id.app_wall_promote_text);
+      holder.mIcon = convertView.findViewById(R.id.app_icon);
+      holder.mTitle = convertView.findViewById(R.id.app_wall_item_title);
+      holder.mPromoteText = convertView.findViewById(R.id.app_wall_promote_text);
       convertView.setTag(holder);
     } else {
       holder = (ViewHolder) convertView.getTag();
