@@ -464,7 +464,7 @@ public class CommonUtilities {
             return createExitConfirmDialog(activity);
 
         View view = activity.getLayoutInflater().inflate(R.layout.exit_confirm_app_wall, null);
-        ListView list = (ListView) view.findViewById(R.id.promote_list);
+        ListView list = view.findViewById(R.id.promote_list);
 
         list.setDivider(activity.getResources().getDrawable(R.drawable.app_wall_dlg_divider));
 
@@ -536,7 +536,7 @@ public class CommonUtilities {
             return createExitConfirmDialog(activity);
 
         View view = activity.getLayoutInflater().inflate(R.layout.exit_confirm_app_wall, null);
-        ListView list = (ListView) view.findViewById(R.id.promote_list);
+        ListView list = view.findViewById(R.id.promote_list);
 
         list.setDivider(activity.getResources().getDrawable(R.drawable.app_wall_dlg_divider));
 
@@ -577,7 +577,7 @@ public class CommonUtilities {
             return createExitConfirmDialog(activity);
 
         View view = activity.getLayoutInflater().inflate(R.layout.exit_confirm_app_wall, null);
-        ListView list = (ListView) view.findViewById(R.id.promote_list);
+        ListView list = view.findViewById(R.id.promote_list);
 
         list.setDivider(activity.getResources().getDrawable(R.drawable.app_wall_dlg_divider));
 
