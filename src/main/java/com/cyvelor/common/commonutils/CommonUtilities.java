@@ -760,8 +760,8 @@ public class CommonUtilities {
     }
 
     public static void showExitAppWallDialogCompat(AppCompatActivity activity, boolean clearHistory) {
-        DialogFragment appwall = new AppWallDialogFragment();
-        ((AppWallDialogFragment)appwall).setClearHistory(clearHistory);
+        AppWallDialogFragment appwall = new AppWallDialogFragment();
+        appwall.setClearHistory(clearHistory);
         DialogFragmentUtils.showFragment(activity, appwall, "appwall");
     }
 
