@@ -17,8 +17,7 @@ public class ShellCommand {
     }
 
     public static void releaseInstance() {
-        ShellCommand shellCommand = getInstance();
-        shellCommand.releaseShell();
+        getInstance().releaseShell();
     }
 
     private void releaseShell() {
@@ -65,13 +64,11 @@ public class ShellCommand {
     }
 
     static public int runShellCommandsUnderRoot(String... cmd) {
-        int ret = runCommandOnce(UserTypeForRunCommandInShell.ROOT, cmd);
-        return ret;
+        return runCommandOnce(UserTypeForRunCommandInShell.ROOT, cmd);
     }
 
     static public int runShellCommandsUnderNonRoot(String... cmd) {
-        int ret = runCommandOnce(UserTypeForRunCommandInShell.NONROOT, cmd);
-        return ret;
+        return runCommandOnce(UserTypeForRunCommandInShell.NONROOT, cmd);
     }
 
     static public int runCommandOnce(UserTypeForRunCommandInShell userTypeForRunCommandInShell, String... cmd) {
