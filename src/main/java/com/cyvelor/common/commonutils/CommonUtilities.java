@@ -473,8 +473,7 @@ public class CommonUtilities {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String pname = adapter.getPromotePkgName(position);
-                openAppPage(activity, pname);
+                openAppPage(activity, adapter.getPromotePkgName(position));
             }
         });
 
@@ -545,8 +544,7 @@ public class CommonUtilities {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String pname = adapter.getPromotePkgName(position);
-                openAppPage(activity, pname);
+                openAppPage(activity, adapter.getPromotePkgName(position));
             }
         });
 
@@ -586,8 +584,7 @@ public class CommonUtilities {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String pname = adapter.getPromotePkgName(position);
-                openAppPage(activity, pname);
+                openAppPage(activity, adapter.getPromotePkgName(position));
             }
         });
 
@@ -809,8 +806,7 @@ public class CommonUtilities {
         if(isBold)
             pro.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         Rect repeatBounds = new Rect();
-        int length = text.length();
-        pro.getTextBounds(text, 0, length, repeatBounds);
+        pro.getTextBounds(text, 0, text.length(), repeatBounds);
         Paint.FontMetricsInt fontMetrics = pro.getFontMetricsInt();
         // Baseline that centers the text vertically inside the bounds
         int baseline = (int)(bound.height() - fontMetrics.bottom + fontMetrics.top)/2 - fontMetrics.top;
