@@ -309,9 +309,7 @@ public class AppWallAdapter extends BaseAdapter {
     }
 
     // Every field is rewritten here because a recycled row still shows the previous entry.
-    int iconId = getIconId(appInfo.first);
-
-    holder.mIcon.setImageResource(iconId);
+    holder.mIcon.setImageResource(getIconId(appInfo.first));
     holder.mTitle.setText(appInfo.second.first);
     holder.mPromoteText.setText(appInfo.second.second);
 
