@@ -182,10 +182,10 @@ public abstract class BaseNoAdOptionsActivity extends LanguageActivity {
             activityRef = new SoftReference<>(activity);
         }
 
-        private void onOptionItemClick(int options, View v) {
+        private void onOptionItemClick(int option, View v) {
             BaseNoAdOptionsActivity activity = activityRef.get();
             if (activity != null) {
-                activity.onOptionClicked(options);
+                activity.onOptionClicked(option);
             }
         }
 

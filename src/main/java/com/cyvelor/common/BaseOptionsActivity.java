@@ -192,10 +192,10 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
             activityRef = new SoftReference<>(activity);
         }
 
-        private void onOptionItemClick(int options, View v) {
+        private void onOptionItemClick(int option, View v) {
             BaseOptionsActivity activity = activityRef.get();
             if (activity != null) {
-                activity.onOptionClicked(options);
+                activity.onOptionClicked(option);
             }
         }
 
