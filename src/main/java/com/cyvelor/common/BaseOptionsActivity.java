@@ -251,9 +251,9 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
     }
 
     // Load and show native ad
-    protected void loadNativeAd(String ad, int adBackgroundColor, int titleTextColor, int descriptionTextColor, int cornerRadius, int buttonColor, int buttonTextColor) {
-        // ad is the ad unit id given to the loader.
-        AdLoader.Builder builder = new AdLoader.Builder(this, ad);
+    protected void loadNativeAd(String adUnitId, int adBackgroundColor, int titleTextColor, int descriptionTextColor, int cornerRadius, int buttonColor, int buttonTextColor) {
+        // adUnitId is the ad unit id given to the loader.
+        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd ad) {
@@ -306,8 +306,8 @@ public abstract class BaseOptionsActivity extends LanguageActivity {
     }
 
     // Load and show native ad
-    protected void loadNativeAdSecondary(String ad, int adBackgroundColor, int titleTextColor, int descriptionTextColor, int cornerRadius, int buttonColor, int buttonTextColor) {
-        AdLoader.Builder builder = new AdLoader.Builder(this, ad);
+    protected void loadNativeAdSecondary(String adUnitId, int adBackgroundColor, int titleTextColor, int descriptionTextColor, int cornerRadius, int buttonColor, int buttonTextColor) {
+        AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd ad) {
