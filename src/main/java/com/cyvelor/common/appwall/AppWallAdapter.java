@@ -331,32 +331,32 @@ public class AppWallAdapter extends BaseAdapter {
    * Packages not matched here fall back to the call recorder logo. Some logos come from mipmap
    * rather than drawable resources.
    */
-  private int getIconId(String pkgPath) {
-    if (pkgPath.equalsIgnoreCase(PHONE_CLEANER_PKG_NAME)) {
+  private int getIconId(String pkgName) {
+    if (pkgName.equalsIgnoreCase(PHONE_CLEANER_PKG_NAME)) {
       return R.drawable.phone_cleaner_logo;
-    } else if (pkgPath.equalsIgnoreCase(AUDIO_CUTTER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(AUDIO_CUTTER_PKG_NAME)) {
       return R.drawable.audio_cutter_logo;
-    } else if (pkgPath.equalsIgnoreCase(VOICE_CHANGER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(VOICE_CHANGER_PKG_NAME)) {
       return R.drawable.voice_changer_logo;
-    } else if (pkgPath.equalsIgnoreCase(QR_SCANNER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(QR_SCANNER_PKG_NAME)) {
       return R.drawable.qr_scanner_logo;
-    } else if (pkgPath.equalsIgnoreCase(CALL_BLOCKER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(CALL_BLOCKER_PKG_NAME)) {
       return R.drawable.call_blocker_logo;
-    } else if (pkgPath.equals(BLUELIGHT_FILTER_PKG_NAME)) {
+    } else if (pkgName.equals(BLUELIGHT_FILTER_PKG_NAME)) {
       return R.drawable.blue_light_filter_logo;
-    } else if (pkgPath.equals(SHAKE_FLASHLIGHT_PKG_NAME)) {
+    } else if (pkgName.equals(SHAKE_FLASHLIGHT_PKG_NAME)) {
       return R.drawable.shake_flashlight_logo;
-    } else if (pkgPath.equalsIgnoreCase(TASK_KILLER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(TASK_KILLER_PKG_NAME)) {
       return R.drawable.task_killer_logo;
-    } else if (pkgPath.equalsIgnoreCase(CALL_RECORDER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(CALL_RECORDER_PKG_NAME)) {
       return R.drawable.call_recorder_logo;
-    } else if (pkgPath.equalsIgnoreCase(VOLUME_CONTROL_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(VOLUME_CONTROL_PKG_NAME)) {
       return R.mipmap.volume_control_logo;
-    } else if (pkgPath.equalsIgnoreCase(SCREENSHOT_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(SCREENSHOT_PKG_NAME)) {
       return R.mipmap.screenshot_logo;
-    } else if (pkgPath.equalsIgnoreCase(APPS_LOCKER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(APPS_LOCKER_PKG_NAME)) {
       return R.mipmap.apps_locker_logo;
-    } else if (pkgPath.equalsIgnoreCase(VOICE_RECORDER_PKG_NAME)) {
+    } else if (pkgName.equalsIgnoreCase(VOICE_RECORDER_PKG_NAME)) {
       return R.mipmap.voice_recorder_logo;
     } else
       return R.drawable.call_recorder_logo;
