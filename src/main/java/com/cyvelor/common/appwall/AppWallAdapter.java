@@ -182,13 +182,13 @@ public class AppWallAdapter extends BaseAdapter {
   private class RandomComparer implements Comparator<Pair<String, Pair<String, String>>> {
 
     @Override
-    public int compare(Pair<String, Pair<String, String>> stringPairPair, Pair<String, Pair<String, String>> stringPairPair2) {
+    public int compare(Pair<String, Pair<String, String>> app1, Pair<String, Pair<String, String>> app2) {
       // The first argument is tested first, so this entry sorts ahead of whatever it is compared
       // with.
-      if (stringPairPair.first.equals(PHONE_CLEANER_PKG_NAME)) {
+      if (app1.first.equals(PHONE_CLEANER_PKG_NAME)) {
         return -1;
       }
-      if (stringPairPair2.first.equals(PHONE_CLEANER_PKG_NAME)) {
+      if (app2.first.equals(PHONE_CLEANER_PKG_NAME)) {
         return 1;
       }
       // The value in [0, 30) truncates to 0..29. Mod 3 then gives 0, 1 and 2 for ten values each,
