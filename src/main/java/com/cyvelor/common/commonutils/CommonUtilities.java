@@ -120,12 +120,12 @@ public class CommonUtilities {
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
         String prompt = activityF.getResources().getString(R.string.common_feedback_prompt);
-        final String telTitle = title;
+        final String mailSubject = title;
         ConfirmationDialogCallback callback = new ConfirmationDialogCallback() {
             @Override
             public void onConfirmationDialogOkClicked(int dlg_id, View layout) {
                 try {
-                    callMailToFeedback(telTitle, activityF, email);
+                    callMailToFeedback(mailSubject, activityF, email);
                 } catch (Exception ignored) {
                 }
             }
@@ -354,7 +354,7 @@ public class CommonUtilities {
         }
 
 
-        final String telTitle = title;
+        final String mailSubject = title;
         return new CustomDialog.Builder(contextF)
                 .setMessage(R.string.common_feedback_prompt)
                 .setEmphasizeType(CustomDialog.Builder.EMPHASIZE_START)
@@ -363,7 +363,7 @@ public class CommonUtilities {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            callMailToFeedback(telTitle, contextF);
+                            callMailToFeedback(mailSubject, contextF);
                         } catch (Exception ignored) {
                         }
                     }
@@ -385,12 +385,12 @@ public class CommonUtilities {
         } catch (final PackageManager.NameNotFoundException ignored) {
         }
         String prompt = activityF.getResources().getString(R.string.common_feedback_prompt);
-        final String telTitle = title;
+        final String mailSubject = title;
         ConfirmationDialogCallback callback = new ConfirmationDialogCallback() {
             @Override
             public void onConfirmationDialogOkClicked(int dlg_id, View layout) {
                 try {
-                    callMailToFeedback(telTitle, activityF);
+                    callMailToFeedback(mailSubject, activityF);
                 } catch (Exception ignored) {
                 }
             }
