@@ -91,17 +91,17 @@ public class CommonUtilities {
      */
     public static void createAboutDialog(AppCompatActivity activity, int nameResID, String email) {
         String aboutInfo;
-        String czVersionName = "";
+        String versionName = "";
         PackageManager pm = activity.getPackageManager();
         PackageInfo pi;
         try {
             pi = pm.getPackageInfo(activity.getPackageName(), 0);
             if (pi != null) {
-                czVersionName = pi.versionName;
+                versionName = pi.versionName;
             }
         } catch (Exception ignored) {
         }
-        aboutInfo = activity.getString(R.string.common_about_content_fmt_3, activity.getResources().getString(nameResID), czVersionName, email);
+        aboutInfo = activity.getString(R.string.common_about_content_fmt_3, activity.getResources().getString(nameResID), versionName, email);
 
         ConfirmationDialogFragment dialog = ConfirmationDialogFragment.newInstance(ABOUT_DLG_ID, null, aboutInfo,
                 -1, R.string.common_dialog_ok);
@@ -248,17 +248,17 @@ public class CommonUtilities {
     public static void createAboutDialog(AppCompatActivity activity, int nameResID) {
         if (activity.isFinishing()) return;
         String aboutInfo;
-        String czVersionName = "";
+        String versionName = "";
         PackageManager pm = activity.getPackageManager();
         PackageInfo pi;
         try {
             pi = pm.getPackageInfo(activity.getPackageName(), 0);
             if (pi != null) {
-                czVersionName = pi.versionName;
+                versionName = pi.versionName;
             }
         } catch (Exception ignored) {
         }
-        aboutInfo = activity.getString(R.string.common_about_content_fmt, activity.getResources().getString(nameResID), czVersionName, "feedback@mail.example");
+        aboutInfo = activity.getString(R.string.common_about_content_fmt, activity.getResources().getString(nameResID), versionName, "feedback@mail.example");
 
         DialogFragment dialog = ConfirmationDialogFragment.newInstance(ABOUT_DLG_ID, null, aboutInfo,
                 -1, R.string.common_dialog_ok);
