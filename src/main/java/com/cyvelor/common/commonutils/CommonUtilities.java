@@ -797,26 +797,26 @@ public class CommonUtilities {
      * width, size, colour and alignment are overwritten. The typeface is only set when isBold is
      * true, so a bold face left on the Paint by an earlier call stays in effect.
      */
-    public static void drawText(Canvas canvas, Paint pro, String text, int title_text_size,
+    public static void drawText(Canvas canvas, Paint paint, String text, int title_text_size,
                                 boolean isBold, int textColor, RectF bound) {
-        pro.setStrokeWidth(3.0f);
-        pro.setTextSize(title_text_size);
-        pro.setColor(textColor);
-        pro.setTextAlign(Paint.Align.LEFT);
+        paint.setStrokeWidth(3.0f);
+        paint.setTextSize(title_text_size);
+        paint.setColor(textColor);
+        paint.setTextAlign(Paint.Align.LEFT);
         if(isBold)
-            pro.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
-        Rect repeatBounds = new Rect();
-        pro.getTextBounds(text, 0, text.length(), repeatBounds);
-        Paint.FontMetricsInt fontMetrics = pro.getFontMetricsInt();
+            paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        Rect textBounds = new Rect();
+        paint.getTextBounds(text, 0, text.length(), textBounds);
+        Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
         // Baseline that centers the text vertically inside the bounds
         int baseline = (int)(bound.height() - fontMetrics.bottom + fontMetrics.top)/2 - fontMetrics.top;
         // The x value is the bound centre minus half the measured text width, which is halved as
         // an int. For example, left 0, width 200 and text width 81 give 100 - 40 = 60.
         canvas.drawText(
                 text,
-                bound.left + (bound.width() / 2f) - (repeatBounds.width()/2),
+                bound.left + (bound.width() / 2f) - (textBounds.width()/2),
                 bound.top + baseline,
-                pro);
+                paint);
     }
 
     /**
