@@ -82,10 +82,10 @@ public class ShellCommand {
             shell = userTypeForRunCommandInShell == UserTypeForRunCommandInShell.NONROOT ? "sh" : "su";
             process = new ProcessBuilder().command(shell).redirectErrorStream(true).start();
             DataOutputStream dataOutputStream = new DataOutputStream(process.getOutputStream());
-            for (String cmdTmp : cmd) {
+            for (String command : cmd) {
                 // All commands run in order in one shell, so state such as the working directory
                 // carries from one to the next.
-                dataOutputStream.write((cmdTmp + "\n").getBytes(StandardCharsets.UTF_8));
+                dataOutputStream.write((command + "\n").getBytes(StandardCharsets.UTF_8));
             }
             // Ends the shell after the commands so waitFor returns; with stdin still open the
             // shell would keep waiting for input.
