@@ -29,7 +29,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
  */
 public class LockNumberStyleSettingsActivity extends LanguageActivity implements View.OnClickListener, OnItemClickListener, ColorPickerDialogListener
 {
-    PatternButtonAdapter adapter;
+    NumberButtonAdapter adapter;
     ColorPanelView textColorPanel;
     ColorPanelView bgColorPanel;
     AdView adView;
@@ -187,7 +187,7 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
         RecyclerView recyclerView = findViewById(R.id.number_button_style_list);
         // The button styles are shown as a horizontal strip.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        adapter = new PatternButtonAdapter(this, this);
+        adapter = new NumberButtonAdapter(this, this);
         recyclerView.setAdapter(adapter);
         applyColors();
 

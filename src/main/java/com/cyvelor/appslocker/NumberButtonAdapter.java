@@ -17,30 +17,30 @@ import com.cyvelor.patternlock.PatternLockSettings;
 import java.util.List;
 
 /**
- * Grid of pattern lock styles. Only the item at the saved selected index shows its focus mark.
+ * Grid of number lock styles. Only the item at the saved selected index shows its focus mark.
  */
-public class PatternButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class NumberButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Read once when the adapter is created. The count and every bind use this list.
      */
-    List<PatternLockSettings.NumLockResourceIds> patterns = PatternLockSettings.getNumData();
+    List<PatternLockSettings.NumLockResourceIds> items = PatternLockSettings.getNumData();
     Context context;
     OnItemClickListener clickListener;
 
-    public PatternButtonAdapter(Context context, OnItemClickListener clickListener) {
+    public NumberButtonAdapter(Context context, OnItemClickListener clickListener) {
         this.context = context;
         this.clickListener = clickListener;
     }
 
     @Override
     public int getItemCount() {
-        return patterns.size();
+        return items.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final PatternButtonViewHolder patternBtnHolder = (PatternButtonViewHolder) holder;
-        final PatternLockSettings.NumLockResourceIds pb = patterns.get(position);
+        final PatternLockSettings.NumLockResourceIds pb = items.get(position);
         Glide.with(context).load(pb.normal).diskCacheStrategy(DiskCacheStrategy.NONE).into(patternBtnHolder.icon);
         // The selection is read from settings on each bind. After it changes, both the old and the
         // new rows must be rebound to move the mark. INVISIBLE keeps the mark's space, so the
