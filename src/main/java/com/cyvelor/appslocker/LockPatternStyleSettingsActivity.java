@@ -29,7 +29,7 @@ import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
  */
 public class LockPatternStyleSettingsActivity extends LanguageActivity implements View.OnClickListener, OnItemClickListener, ColorPickerDialogListener
 {
-    PatternButtonAdapter2 adapter;
+    PatternButtonAdapter adapter;
     ColorPanelView lineColorPanel;
     ColorPanelView textColorPanel;
     ColorPanelView bgColorPanel;
@@ -201,7 +201,7 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
         RecyclerView recyclerView = findViewById(R.id.pattern_button_style_list);
         // The button styles are shown as a horizontal strip.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        adapter = new PatternButtonAdapter2(this, this);
+        adapter = new PatternButtonAdapter(this, this);
         recyclerView.setAdapter(adapter);
         applyColors();
 

@@ -14,7 +14,7 @@ import com.cyvelor.patternlock.PatternLockSettings;
 
 import java.util.List;
 
-public class PatternButtonAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PatternButtonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Read once when the adapter is built; later changes to the theme list are not seen by this
      * adapter.
@@ -23,7 +23,7 @@ public class PatternButtonAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
     Context context;
     OnItemClickListener listener;
 
-    public PatternButtonAdapter2(Context context, OnItemClickListener listener) {
+    public PatternButtonAdapter(Context context, OnItemClickListener listener) {
         this.context = context;
         this.listener = listener;
     }
