@@ -18,11 +18,11 @@ public class NumberKeypad implements View.OnClickListener {
     public TextView backButton;
 
     /**
-     * onPasswordSubmitted is called after every change to the input, not once on a confirm key.
+     * onPasswordChanged is called after every change to the input, not once on a confirm key.
      */
     public interface KeypadListener
     {
-        void onPasswordSubmitted(String password);
+        void onPasswordChanged(String password);
         void onExit();
         void onForgotPassword();
     }
@@ -92,7 +92,7 @@ public class NumberKeypad implements View.OnClickListener {
             passwordEditor.getEditableText().clear();
             // The listener is also told about the now empty input.
             if (listener != null)
-                listener.onPasswordSubmitted(passwordEditor.getText().toString());
+                listener.onPasswordChanged(passwordEditor.getText().toString());
         } else if (id == R.id.keypad_exit_button) {
             if (listener != null)
                 listener.onExit();
@@ -106,7 +106,7 @@ public class NumberKeypad implements View.OnClickListener {
             // KEYCODE_7 - KEYCODE_0 = 7, and '0' + 7 = '7'.
             passwordEditor.getEditableText().append((char) ('0' + keyCode - KeyEvent.KEYCODE_0));
             if (listener != null)
-                listener.onPasswordSubmitted(passwordEditor.getText().toString());
+                listener.onPasswordChanged(passwordEditor.getText().toString());
         }
     }
 }

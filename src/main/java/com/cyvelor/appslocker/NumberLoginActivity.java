@@ -115,7 +115,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
     }
 
     @Override
-    public void onPasswordSubmitted(String password) {
+    public void onPasswordChanged(String password) {
         if(m_storedPassword != null && m_storedPassword.equals(password)) {
             if (PasswordSettings.isNewNumPwdLogin(this) == true) {
                 PasswordSettings.setNewNumPwdLogin(this, false);

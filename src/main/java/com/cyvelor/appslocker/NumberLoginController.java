@@ -77,7 +77,7 @@ public class NumberLoginController implements NumberKeypad.KeypadListener, View.
     }
 
     @Override
-    public void onPasswordSubmitted(String pwd) {
+    public void onPasswordChanged(String pwd) {
         MainActivity activity = activityRef.get();
         if (activity == null) return;
 

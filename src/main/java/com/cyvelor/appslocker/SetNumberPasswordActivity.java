@@ -65,7 +65,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
         finish();
     }
 
-    public void onPasswordSubmitted(String password)
+    public void onPasswordChanged(String password)
     {
         if(m_stage == STEP_FIRST)
         {
@@ -90,7 +90,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
                         if(SetNumberPasswordActivity.this.m_vh != null) {
                             SetNumberPasswordActivity.this.m_stage = STEP_FIRST;
                             SetNumberPasswordActivity.this.m_vh.passwordEditor.getEditableText().clear();
-                            SetNumberPasswordActivity.this.onPasswordSubmitted(null);
+                            SetNumberPasswordActivity.this.onPasswordChanged(null);
                             updateStage();
                         }
                     }});
