@@ -25,7 +25,7 @@ import util.PreferenceStore;
 
 public class NumberLoginActivity extends LanguageActivity implements NumberKeypad.KeypadListener, View.OnClickListener, AppLockReceiver.AppLockListener
 {
-    private NumberKeypad m_vh;
+    private NumberKeypad m_keypad;
     TextView m_changePatternLockView;
     String m_storedPassword;
     String m_pkgName;
@@ -63,12 +63,12 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
             if(PasswordSettings.isNewNumPwdLogin(this))
             {
                 m_changePatternLockView.setVisibility(View.INVISIBLE);
-                m_vh.passwordTitle.setText(R.string.number_enter_old_password);
+                m_keypad.passwordTitle.setText(R.string.number_enter_old_password);
             }
             else
             {
                 m_changePatternLockView.setVisibility(View.VISIBLE);
-                m_vh.passwordTitle.setText(R.string.number_enter_password);
+                m_keypad.passwordTitle.setText(R.string.number_enter_password);
             }
         }
         else
@@ -186,16 +186,16 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         m_imageView = findViewById(R.id.app_icon);
         m_appNameView = findViewById(R.id.app_name);
         final View view = findViewById(R.id.parent_layout);
-        m_vh = new NumberKeypad(view);
-        m_vh.setListener(this);
+        m_keypad = new NumberKeypad(view);
+        m_keypad.setListener(this);
         m_storedPassword = PreferenceStore.decode("pattern_lock", PasswordSettings.getNumberPassword(this));
         m_changePatternLockView = (TextView) findViewById(R.id.change_pattern_lock);
         m_changePatternLockView.setOnClickListener(this);
         final View v_skin = findViewById(R.id.skin_button);
         v_skin.setOnClickListener(this);
-        m_vh.forgetPwdView.setOnClickListener(this);
-        m_vh.forgetPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        m_vh.forgetPwdView.getPaint().setAntiAlias(true);
+        m_keypad.forgetPwdView.setOnClickListener(this);
+        m_keypad.forgetPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        m_keypad.forgetPwdView.getPaint().setAntiAlias(true);
 
         m_pkgName = null;
         Intent intent = getIntent();
@@ -216,7 +216,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
     @Override
     protected void onDestroy()
     {
-        m_vh = null;
+        m_keypad = null;
         m_changePatternLockView = null;
         m_storedPassword = null;
         m_pkgName = null;

@@ -22,7 +22,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
     private static final int STEP_FIRST = 0;
     private static final int STEP_CONFIRM = 1;
     private static final int STEP_MISMATCH = 2;
-    private NumberKeypad m_vh;
+    private NumberKeypad m_keypad;
     Button m_continueButton;
     ImageView m_stepImage;
     @Nullable
@@ -38,17 +38,17 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
     private void updateStage() {
         switch (m_stage) {
             case STEP_FIRST:
-                m_vh.passwordTitle.setText(R.string.number_enter_new_password);
+                m_keypad.passwordTitle.setText(R.string.number_enter_new_password);
                 m_stepImage.setImageResource(R.drawable.step1);
                 m_continueButton.setText(R.string.common_dialog_continue);
                 break;
             case STEP_CONFIRM:
-                m_vh.passwordTitle.setText(R.string.number_enter_new_password_again);
+                m_keypad.passwordTitle.setText(R.string.number_enter_new_password_again);
                 m_stepImage.setImageResource(R.drawable.step2);
                 m_continueButton.setText(R.string.common_dialog_ok);
                 break;
             case STEP_MISMATCH:
-                m_vh.passwordTitle.setText(R.string.pwd_not_match);
+                m_keypad.passwordTitle.setText(R.string.pwd_not_match);
                 m_continueButton.setText(R.string.common_dialog_ok);
                 break;
         }
@@ -87,9 +87,9 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
             public void run() {
                 SetNumberPasswordActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        if(SetNumberPasswordActivity.this.m_vh != null) {
+                        if(SetNumberPasswordActivity.this.m_keypad != null) {
                             SetNumberPasswordActivity.this.m_stage = STEP_FIRST;
-                            SetNumberPasswordActivity.this.m_vh.passwordEditor.getEditableText().clear();
+                            SetNumberPasswordActivity.this.m_keypad.passwordEditor.getEditableText().clear();
                             SetNumberPasswordActivity.this.onPasswordChanged(null);
                             updateStage();
                         }
@@ -106,13 +106,13 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
             case R.id.right_button:
                 if(m_stage == STEP_FIRST)
                 {
-                    m_firstPassword = m_vh.passwordEditor.getEditableText().toString();
+                    m_firstPassword = m_keypad.passwordEditor.getEditableText().toString();
                     m_stage = STEP_CONFIRM;
-                    m_vh.passwordEditor.getEditableText().clear();
+                    m_keypad.passwordEditor.getEditableText().clear();
                 }
                 else if(m_stage == STEP_CONFIRM)
                 {
-                    String tmp = m_vh.passwordEditor.getEditableText().toString();
+                    String tmp = m_keypad.passwordEditor.getEditableText().toString();
                     boolean bMatched = true;
                     if (tmp == null || tmp.equals(m_firstPassword) == false) {
                         bMatched = false;
@@ -147,9 +147,9 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
         setContentView(R.layout.set_number_pwd_activity);
         m_stage = STEP_FIRST;
         final View view = findViewById(R.id.parent_layout);
-        m_vh = new NumberKeypad(view);
-        m_vh.setListener(this);
-        m_vh.forgetPwdView.setVisibility(View.GONE);
+        m_keypad = new NumberKeypad(view);
+        m_keypad.setListener(this);
+        m_keypad.forgetPwdView.setVisibility(View.GONE);
         m_continueButton = (Button)findViewById(R.id.right_button);
         m_continueButton.setText(R.string.common_dialog_continue);
         m_continueButton.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
     @Override
     protected void onDestroy()
     {
-        m_vh = null;
+        m_keypad = null;
         m_continueButton = null;
         m_stepImage = null;
         m_vTitle = null;
