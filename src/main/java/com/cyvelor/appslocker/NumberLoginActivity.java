@@ -75,30 +75,30 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
             m_changePatternLockView.setVisibility(View.INVISIBLE);
 
         View mainLayout = findViewById(R.id.parent_layout);
-        int backgroundId = PatternLockSettings.getNumLockBgColor(this);
-        mainLayout.setBackgroundColor(backgroundId);
+        int bgColor = PatternLockSettings.getNumLockBgColor(this);
+        mainLayout.setBackgroundColor(bgColor);
 
-        int textId = PatternLockSettings.getNumLockTextColor(this);
+        int textColor = PatternLockSettings.getNumLockTextColor(this);
         TextView textView = findViewById(R.id.number_pwd_input_title);
-        textView.setTextColor(textId);
+        textView.setTextColor(textColor);
         textView = findViewById(R.id.forget_pwd);
-        textView.setTextColor(textId);
+        textView.setTextColor(textColor);
         textView = findViewById(R.id.app_name);
-        textView.setTextColor(textId);
+        textView.setTextColor(textColor);
 
         textView = (TextView) findViewById(R.id.change_pattern_lock);
-        textView.setTextColor(textId);
+        textView.setTextColor(textColor);
 
         setKeypadColors(this, new int[] {
                 R.id.keypad0_button, R.id.keypad1_button, R.id.keypad2_button,
                 R.id.keypad3_button, R.id.keypad4_button, R.id.keypad5_button,
                 R.id.keypad6_button, R.id.keypad7_button, R.id.keypad8_button,
                 R.id.keypad9_button, R.id.keypad_exit_button,R.id.keypad_back_button
-        }, textId);
+        }, textColor);
 
         final AppCompatImageView v_skin = findViewById(R.id.skin_button);
         Drawable d = v_skin.getDrawable();
-        d.setTint(textId);
+        d.setTint(textColor);
     }
 
     @Override
