@@ -43,8 +43,8 @@ public class NumberKeypad implements View.OnClickListener {
         keypadButtons[7] = (TextView) view.findViewById(R.id.keypad7_button);
         keypadButtons[8] = (TextView) view.findViewById(R.id.keypad8_button);
         keypadButtons[9] = (TextView) view.findViewById(R.id.keypad9_button);
-        for (TextView view1 : keypadButtons)
-            view1.setOnClickListener(this);
+        for (TextView button : keypadButtons)
+            button.setOnClickListener(this);
 
         passwordTitle = (TextView) view.findViewById(R.id.number_pwd_input_title);
         forgetPwdView = (TextView) view.findViewById(R.id.forget_pwd);
