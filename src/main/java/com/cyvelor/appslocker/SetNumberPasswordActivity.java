@@ -112,15 +112,15 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
                 }
                 else if(m_stage == STEP_CONFIRM)
                 {
-                    String tmp = m_keypad.passwordEditor.getEditableText().toString();
+                    String confirmPassword = m_keypad.passwordEditor.getEditableText().toString();
                     boolean bMatched = true;
-                    if (tmp == null || tmp.equals(m_firstPassword) == false) {
+                    if (confirmPassword == null || confirmPassword.equals(m_firstPassword) == false) {
                         bMatched = false;
                         m_stage = STEP_MISMATCH;
                         scheduleReset();
                     }
                     if (bMatched) {
-                        String pwd = PreferenceStore.encode("pattern_lock", tmp);
+                        String pwd = PreferenceStore.encode("pattern_lock", confirmPassword);
                         PasswordSettings.setNumberPassword(this, pwd);
                         if (PasswordSettings.isPwdInStep(this)) {
                             startActivity(new Intent(this, SetSecurityQuestionActivity.class));
