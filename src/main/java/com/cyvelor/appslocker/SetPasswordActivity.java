@@ -53,12 +53,12 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
         }
 
         @Override
-        public void onPatternComplete(String tmp) {
+        public void onPatternComplete(String pattern) {
             switch (step) {
                 case STEP_CONFIRM_OLD:
                     String old_pattern = PasswordSettings.getPatternPassword(SetPasswordActivity.this);
                     String old_pattern1 = PreferenceStore.decode("pattern_lock", old_pattern);
-                    if (tmp.equals(old_pattern1)) {
+                    if (pattern.equals(old_pattern1)) {
                         lockStateText.setText(R.string.pattern_lock_draw_hint);
                         step = STEP_DRAW_FIRST;
                         patternView.clearPattern();
@@ -70,7 +70,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
                     }
                     break;
                 case STEP_DRAW_FIRST:
-                    firstPattern = tmp;
+                    firstPattern = pattern;
                     step = STEP_RECORDED;
                     lockStateText.setText(R.string.pattern_lock_recorderd);
                     patternView.setEnabled(false);
@@ -78,7 +78,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
                     updateButtons();
                     break;
                 case STEP_DRAW_SECOND:
-                    if (firstPattern != null && firstPattern.equals(tmp)) {
+                    if (firstPattern != null && firstPattern.equals(pattern)) {
                         step = STEP_COMPLETE;
                         lockStateText.setText(R.string.pattern_lock_new_hint);
                     } else {
