@@ -56,9 +56,9 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
         public void onPatternComplete(String pattern) {
             switch (step) {
                 case STEP_CONFIRM_OLD:
-                    String old_pattern = PasswordSettings.getPatternPassword(SetPasswordActivity.this);
-                    String old_pattern1 = PreferenceStore.decode("pattern_lock", old_pattern);
-                    if (pattern.equals(old_pattern1)) {
+                    String storedPattern = PasswordSettings.getPatternPassword(SetPasswordActivity.this);
+                    String oldPattern = PreferenceStore.decode("pattern_lock", storedPattern);
+                    if (pattern.equals(oldPattern)) {
                         lockStateText.setText(R.string.pattern_lock_draw_hint);
                         step = STEP_DRAW_FIRST;
                         patternView.clearPattern();
