@@ -231,9 +231,9 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
     }
 
     @Override
-    public boolean onKeyDown(int kc, KeyEvent event)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        if(kc == KeyEvent.KEYCODE_BACK)
+        if(keyCode == KeyEvent.KEYCODE_BACK)
         {
             if(PasswordSettings.isNewNumPwdLogin(this) == true)
                 finish();
@@ -246,7 +246,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
             }
             return true;
         }
-        return super.onKeyDown(kc, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onResume() {

@@ -244,14 +244,14 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
     }
 
     @Override
-    public boolean onKeyDown(int kc, KeyEvent event)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         if(PasswordSettings.isPwdInStep(this) == true)
         {
-            if(kc == KeyEvent.KEYCODE_BACK)
+            if(keyCode == KeyEvent.KEYCODE_BACK)
                 return true;
         }
-        return super.onKeyDown(kc, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private View stepImage;
