@@ -151,8 +151,8 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
         Button btnRate = (Button) findViewById(R.id.rate_button);
         btnRate.setTextColor(text_color);
 
-        Button btnLoveTheApp = (Button) findViewById(R.id.feedback_button);
-        btnLoveTheApp.setTextColor(text_color);
+        Button btnFeedback = (Button) findViewById(R.id.feedback_button);
+        btnFeedback.setTextColor(text_color);
 
         Button btnShare = (Button) findViewById(R.id.share_button);
         btnShare.setTextColor(text_color);
