@@ -127,8 +127,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.privacy_policy_button:
                 // If no app can handle the VIEW intent, a toast is shown instead of crashing.
                 try {
-                    Intent queryDoneIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://policy.example/privacy.html"));
-                    startActivity(queryDoneIntent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://policy.example/privacy.html")));
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(this, "No application can handle this request."
                             + " Please install a webbrowser", Toast.LENGTH_LONG).show();
