@@ -66,7 +66,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
      * This id is passed to showMiuiPopupPermissionDlg and matched in
      * onConfirmationDialogOkClicked, so both must use the same value.
      */
-    private static final int DLG_MIUI_PERMISSION = 269519242;
+    private static final int DLG_MIUI_PERMISSION = CommonUtilities.MIUI_POPUP_PERMISSION_DLG;
 
     @Override
     public void onConfirmationDialogOkClicked(int id, View view) {
