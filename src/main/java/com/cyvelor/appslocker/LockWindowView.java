@@ -196,7 +196,7 @@ public class LockWindowView implements View.OnClickListener, AppLockReceiver.App
                 // package name is known.
                 if (packageName != null && packageName.length() > 0) {
                     WindowChangeDetectingService.sendCommandWithExtra(context,
-                            5, "key_pkg_name", packageName);
+                            WindowChangeDetectingService.CMD_RECORD_UNLOCK, "key_pkg_name", packageName);
                     if (MainActivity.instance != null) {
                         MainActivity.instance.finish();
                     }

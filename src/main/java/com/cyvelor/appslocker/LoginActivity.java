@@ -228,9 +228,9 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
                 // With no target package, a correct pattern only closes this screen.
                 if(targetPackage != null && targetPackage.length() > 0)
                 {
-                    // The unlocked package is sent to the window-watching service as command 5.
+                    // The unlocked package is sent to the window-watching service as CMD_RECORD_UNLOCK.
                     // Any open MainActivity or SettingsActivity is closed as well.
-                    WindowChangeDetectingService.sendCommandWithExtra(LoginActivity.this, 5, "key_pkg_name", LoginActivity.this.targetPackage);
+                    WindowChangeDetectingService.sendCommandWithExtra(LoginActivity.this, WindowChangeDetectingService.CMD_RECORD_UNLOCK, "key_pkg_name", LoginActivity.this.targetPackage);
                     if(com.cyvelor.appslocker.MainActivity.instance != null)
                         com.cyvelor.appslocker.MainActivity.instance.finish();
                     if(com.cyvelor.appslocker.SettingsActivity.instance != null)

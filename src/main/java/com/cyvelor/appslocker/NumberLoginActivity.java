@@ -125,7 +125,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
             } else {
                 if(m_pkgName != null && m_pkgName.length() > 0)
                 {
-                    WindowChangeDetectingService.sendCommandWithExtra(this, 5, "key_pkg_name", m_pkgName);
+                    WindowChangeDetectingService.sendCommandWithExtra(this, WindowChangeDetectingService.CMD_RECORD_UNLOCK, "key_pkg_name", m_pkgName);
                     final Activity mainActivity = MainActivity.instance;
                     if(mainActivity != null)
                     {
