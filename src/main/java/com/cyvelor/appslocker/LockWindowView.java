@@ -162,8 +162,8 @@ public class LockWindowView implements View.OnClickListener, AppLockReceiver.App
     }
 
     public void applyColorTheme() {
-        int sfaceColor = PatternLockSettings.getPatternLockBgColor(context);
-        rootView.findViewById(R.id.parent_layout).setBackgroundColor(sfaceColor);
+        int bgColor = PatternLockSettings.getPatternLockBgColor(context);
+        rootView.findViewById(R.id.parent_layout).setBackgroundColor(bgColor);
         int titleColor = PatternLockSettings.getPatternLockTextColor(context);
         stateText.setTextColor(titleColor);
         ((TextView) rootView.findViewById(R.id.change_num_lock)).setTextColor(titleColor);
