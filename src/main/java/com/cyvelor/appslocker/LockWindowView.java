@@ -225,7 +225,7 @@ public class LockWindowView implements View.OnClickListener, AppLockReceiver.App
             // The skin flag is written before the style screen starts, so that screen can already
             // read it.
             AppSettings.setSkinWhenLocking(context, true);
-            Intent intent = new Intent(new Intent(context, LockPatternStyleSettingsActivity.class));
+            Intent intent = new Intent(context, LockPatternStyleSettingsActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("go_back_to_lock", true);
             context.startActivity(intent);
