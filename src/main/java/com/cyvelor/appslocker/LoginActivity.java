@@ -119,8 +119,7 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
                 // With the back-to-lock flag set, the style screen's goBack only finishes and
                 // skips notifying MainActivity.
                 AppSettings.setSkinWhenLocking(LoginActivity.this, true);
-                Intent intent2 = new Intent(LoginActivity.this, LockPatternStyleSettingsActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(LoginActivity.this, LockPatternStyleSettingsActivity.class));
                 break;
             default:
                 break;
