@@ -191,8 +191,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         m_storedPassword = PreferenceStore.decode("pattern_lock", PasswordSettings.getNumberPassword(this));
         m_changePatternLockView = (TextView) findViewById(R.id.change_pattern_lock);
         m_changePatternLockView.setOnClickListener(this);
-        final View v_skin = findViewById(R.id.skin_button);
-        v_skin.setOnClickListener(this);
+        findViewById(R.id.skin_button).setOnClickListener(this);
         m_keypad.forgetPwdView.setOnClickListener(this);
         m_keypad.forgetPwdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         m_keypad.forgetPwdView.getPaint().setAntiAlias(true);
