@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -97,8 +96,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         }, textColor);
 
         final AppCompatImageView v_skin = findViewById(R.id.skin_button);
-        Drawable d = v_skin.getDrawable();
-        d.setTint(textColor);
+        v_skin.getDrawable().setTint(textColor);
     }
 
     @Override
