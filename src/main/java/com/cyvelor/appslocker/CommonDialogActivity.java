@@ -24,7 +24,7 @@ public class CommonDialogActivity extends Activity {
 	{
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(R.string.action_signin_rate);
-		builder.setEmphasizeType(1);
+		builder.setEmphasizeType(CustomDialog.Builder.EMPHASIZE_NEUTRAL);
 		builder.setStartButton(R.string.art_dialog_close, (d, which) -> finish());
 		builder.setEndButton(R.string.art_dialog_rate, (d, which) -> { CommonUtilities.openAppRating(this); finish(); });
 		builder.setNeutralButton(R.string.art_dialog_next_time, (d, which) -> finish());
