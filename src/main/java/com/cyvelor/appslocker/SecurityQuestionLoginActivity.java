@@ -22,17 +22,17 @@ public class SecurityQuestionLoginActivity extends LanguageActivity implements V
     {
         SkinSettings.setTitleAndBg(this,
                 R.id.title,
-                R.id.parent_layout, 0 );
+                R.id.parent_layout, SkinSettings.SKIN_BLACK );
         SkinSettings.setTitleTextColor(this,
-                R.id.app_name, 0);
+                R.id.app_name, SkinSettings.SKIN_BLACK);
         SkinSettings.setNormalTextColor(this,
-                R.id.security_question_title, 0);
+                R.id.security_question_title, SkinSettings.SKIN_BLACK);
         SkinSettings.setNormalTextColor(this,
-                R.id.security_answer_title, 0);
+                R.id.security_answer_title, SkinSettings.SKIN_BLACK);
         SkinSettings.setNormalTextColor(this,
-                R.id.question_text_view, 0);
+                R.id.question_text_view, SkinSettings.SKIN_BLACK);
         SkinSettings.setNormalTextColor(this,
-                R.id.hint_text_view, 0);
+                R.id.hint_text_view, SkinSettings.SKIN_BLACK);
     }
 
     public void onClick(View view) {
