@@ -76,9 +76,9 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
     private void showColorDialog(int id, int initialColor)
     {
         if(id == 0)
-            ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(id).setColor(initialColor).setShowAlphaSlider(true).show(this);
+            ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(id).setColor(initialColor).setShowAlphaSlider(true).show(this);
         else
-            ColorPickerDialog.newBuilder().setDialogType(0).setAllowPresets(false).setDialogId(id).setColor(initialColor).setShowAlphaSlider(false).show(this);
+            ColorPickerDialog.newBuilder().setDialogType(ColorPickerDialog.TYPE_CUSTOM).setAllowPresets(false).setDialogId(id).setColor(initialColor).setShowAlphaSlider(false).show(this);
     }
 
     /**
