@@ -181,8 +181,8 @@ public class LockNumberStyleSettingsActivity extends LanguageActivity implements
         findViewById(R.id.btn_number_bg_color).setOnClickListener(this);
         findViewById(R.id.btn_number_text_color).setOnClickListener(this);
 
-        bgColorPanel  = (ColorPanelView) findViewById(R.id.color_pane_number_bg);
-        textColorPanel  = (ColorPanelView) findViewById(R.id.color_pane_number_text);
+        bgColorPanel  = findViewById(R.id.color_pane_number_bg);
+        textColorPanel  = findViewById(R.id.color_pane_number_text);
 
         RecyclerView recyclerView = findViewById(R.id.number_button_style_list);
         // The button styles are shown as a horizontal strip.

@@ -190,11 +190,11 @@ public class LockPatternStyleSettingsActivity extends LanguageActivity implement
         findViewById(R.id.btn_pattern_bg_color).setOnClickListener(this);
         findViewById(R.id.btn_pattern_text_color).setOnClickListener(this);
 
-        lineColorPanel  = (ColorPanelView) findViewById(R.id.color_pane_pattern_line);
-        bgColorPanel  = (ColorPanelView) findViewById(R.id.color_pane_pattern_bg);
-        textColorPanel  = (ColorPanelView) findViewById(R.id.color_pane_pattern_text);
+        lineColorPanel  = findViewById(R.id.color_pane_pattern_line);
+        bgColorPanel  = findViewById(R.id.color_pane_pattern_bg);
+        textColorPanel  = findViewById(R.id.color_pane_pattern_text);
 
-        patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        patternLockView = findViewById(R.id.pattern_lock_view);
         // The preview view is put in static mode.
         patternLockView.setStaticMode(true);
 

@@ -133,13 +133,13 @@ public class LoginActivity extends LanguageActivity implements View.OnClickListe
         AppLog.logDebug("lock activity oncreated");
         packageManager = getPackageManager();
         setContentView(R.layout.login_activity);
-        stateText = (TextView)findViewById(R.id.state_text);
-        patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        stateText = findViewById(R.id.state_text);
+        patternLockView = findViewById(R.id.pattern_lock_view);
         patternLockView.setPatternLockEventListener(new PatternEventListener());
         findViewById(R.id.change_num_lock).setOnClickListener(this);
         findViewById(R.id.skin_button).setOnClickListener(this);
-        appIcon = (ImageView)findViewById(R.id.app_icon);
-        appNameText = (TextView)findViewById(R.id.app_name);
+        appIcon = findViewById(R.id.app_icon);
+        appNameText = findViewById(R.id.app_name);
 
         // With no stored password, the user is sent to set one first.
         String passwordStr = PasswordSettings.getPatternPassword(this);

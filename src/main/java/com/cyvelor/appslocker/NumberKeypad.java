@@ -33,28 +33,28 @@ public class NumberKeypad implements View.OnClickListener {
     {
         // The layout must contain all ten digit buttons plus the exit and back buttons. A missing
         // one throws below.
-        keypadButtons[0] = (TextView) view.findViewById(R.id.keypad0_button);
-        keypadButtons[1] = (TextView) view.findViewById(R.id.keypad1_button);
-        keypadButtons[2] = (TextView) view.findViewById(R.id.keypad2_button);
-        keypadButtons[3] = (TextView) view.findViewById(R.id.keypad3_button);
-        keypadButtons[4] = (TextView) view.findViewById(R.id.keypad4_button);
-        keypadButtons[5] = (TextView) view.findViewById(R.id.keypad5_button);
-        keypadButtons[6] = (TextView) view.findViewById(R.id.keypad6_button);
-        keypadButtons[7] = (TextView) view.findViewById(R.id.keypad7_button);
-        keypadButtons[8] = (TextView) view.findViewById(R.id.keypad8_button);
-        keypadButtons[9] = (TextView) view.findViewById(R.id.keypad9_button);
+        keypadButtons[0] = view.findViewById(R.id.keypad0_button);
+        keypadButtons[1] = view.findViewById(R.id.keypad1_button);
+        keypadButtons[2] = view.findViewById(R.id.keypad2_button);
+        keypadButtons[3] = view.findViewById(R.id.keypad3_button);
+        keypadButtons[4] = view.findViewById(R.id.keypad4_button);
+        keypadButtons[5] = view.findViewById(R.id.keypad5_button);
+        keypadButtons[6] = view.findViewById(R.id.keypad6_button);
+        keypadButtons[7] = view.findViewById(R.id.keypad7_button);
+        keypadButtons[8] = view.findViewById(R.id.keypad8_button);
+        keypadButtons[9] = view.findViewById(R.id.keypad9_button);
         for (TextView button : keypadButtons)
             button.setOnClickListener(this);
 
-        passwordTitle = (TextView) view.findViewById(R.id.number_pwd_input_title);
-        forgetPwdView = (TextView) view.findViewById(R.id.forget_pwd);
+        passwordTitle = view.findViewById(R.id.number_pwd_input_title);
+        forgetPwdView = view.findViewById(R.id.forget_pwd);
         // The forgot-password link is optional in the layout.
         if (forgetPwdView != null)
             forgetPwdView.setOnClickListener(this);
-        passwordEditor = (EditText) view.findViewById(R.id.number_pwd_editor);
-        exitButton = (TextView) view.findViewById(R.id.keypad_exit_button);
+        passwordEditor = view.findViewById(R.id.number_pwd_editor);
+        exitButton = view.findViewById(R.id.keypad_exit_button);
         exitButton.setOnClickListener(this);
-        backButton = (TextView) view.findViewById(R.id.keypad_back_button);
+        backButton = view.findViewById(R.id.keypad_back_button);
         backButton.setOnClickListener(this);
     }
 

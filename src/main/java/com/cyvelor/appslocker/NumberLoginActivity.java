@@ -85,7 +85,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         textView = findViewById(R.id.app_name);
         textView.setTextColor(textColor);
 
-        textView = (TextView) findViewById(R.id.change_pattern_lock);
+        textView = findViewById(R.id.change_pattern_lock);
         textView.setTextColor(textColor);
 
         setKeypadColors(this, new int[] {
@@ -187,7 +187,7 @@ public class NumberLoginActivity extends LanguageActivity implements NumberKeypa
         m_keypad = new NumberKeypad(view);
         m_keypad.setListener(this);
         m_storedPassword = PreferenceStore.decode("pattern_lock", PasswordSettings.getNumberPassword(this));
-        m_changePatternLockView = (TextView) findViewById(R.id.change_pattern_lock);
+        m_changePatternLockView = findViewById(R.id.change_pattern_lock);
         m_changePatternLockView.setOnClickListener(this);
         findViewById(R.id.skin_button).setOnClickListener(this);
         m_keypad.forgetPwdView.setOnClickListener(this);

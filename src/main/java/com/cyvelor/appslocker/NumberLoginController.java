@@ -54,7 +54,7 @@ public class NumberLoginController implements NumberKeypad.KeypadListener, View.
      */
     private void applyKeypadColor(Context context, int[] ids, int color) {
         for (int id : ids) {
-            TextView btn = (TextView) view.findViewById(id);
+            TextView btn = view.findViewById(id);
             btn.setTextColor(color);
             btn.setBackground(PatternLockSettings.getSelector(context));
         }

@@ -23,29 +23,29 @@ public class NumberPwdViewHolder implements View.OnClickListener {
     NumberPwdCallback mCallback = null;
 
     public NumberPwdViewHolder(View view) {
-        mNumberBtns[0] = (Button) view.findViewById(R.id.keypad0_button);
-        mNumberBtns[1] = (Button) view.findViewById(R.id.keypad1_button);
-        mNumberBtns[2] = (Button) view.findViewById(R.id.keypad2_button);
-        mNumberBtns[3] = (Button) view.findViewById(R.id.keypad3_button);
-        mNumberBtns[4] = (Button) view.findViewById(R.id.keypad4_button);
-        mNumberBtns[5] = (Button) view.findViewById(R.id.keypad5_button);
-        mNumberBtns[6] = (Button) view.findViewById(R.id.keypad6_button);
-        mNumberBtns[7] = (Button) view.findViewById(R.id.keypad7_button);
-        mNumberBtns[8] = (Button) view.findViewById(R.id.keypad8_button);
-        mNumberBtns[9] = (Button) view.findViewById(R.id.keypad9_button);
+        mNumberBtns[0] = view.findViewById(R.id.keypad0_button);
+        mNumberBtns[1] = view.findViewById(R.id.keypad1_button);
+        mNumberBtns[2] = view.findViewById(R.id.keypad2_button);
+        mNumberBtns[3] = view.findViewById(R.id.keypad3_button);
+        mNumberBtns[4] = view.findViewById(R.id.keypad4_button);
+        mNumberBtns[5] = view.findViewById(R.id.keypad5_button);
+        mNumberBtns[6] = view.findViewById(R.id.keypad6_button);
+        mNumberBtns[7] = view.findViewById(R.id.keypad7_button);
+        mNumberBtns[8] = view.findViewById(R.id.keypad8_button);
+        mNumberBtns[9] = view.findViewById(R.id.keypad9_button);
         for (Button button : mNumberBtns) {
             button.setOnClickListener(this);
         }
         mInputTitle = view.findViewById(R.id.number_pwd_input_title);
-        mForgetPwdText = (TextView) view.findViewById(R.id.forget_pwd);
+        mForgetPwdText = view.findViewById(R.id.forget_pwd);
         // forget_pwd is the only optional view here; the exit and clear buttons are assumed
         // present.
         if (null != mForgetPwdText)
             mForgetPwdText.setOnClickListener(this);
-        mEditText = (EditText) view.findViewById(R.id.number_pwd_editor);
-        mExitBtn = (Button) view.findViewById(R.id.keypad_exit_button);
+        mEditText = view.findViewById(R.id.number_pwd_editor);
+        mExitBtn = view.findViewById(R.id.keypad_exit_button);
         mExitBtn.setOnClickListener(this);
-        mClearBtn = (Button) view.findViewById(R.id.keypad_back_button);
+        mClearBtn = view.findViewById(R.id.keypad_back_button);
         mClearBtn.setOnClickListener(this);
     }
 

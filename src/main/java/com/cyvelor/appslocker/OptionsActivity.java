@@ -147,19 +147,19 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
     void updateUI() {
         int text_color = getResources().getColor(R.color.text_color);
 
-        Button btnRate = (Button) findViewById(R.id.rate_button);
+        Button btnRate = findViewById(R.id.rate_button);
         btnRate.setTextColor(text_color);
 
-        Button btnFeedback = (Button) findViewById(R.id.feedback_button);
+        Button btnFeedback = findViewById(R.id.feedback_button);
         btnFeedback.setTextColor(text_color);
 
-        Button btnShare = (Button) findViewById(R.id.share_button);
+        Button btnShare = findViewById(R.id.share_button);
         btnShare.setTextColor(text_color);
 
-        Button btnPrivacyPolicy = (Button) findViewById(R.id.privacy_policy_button);
+        Button btnPrivacyPolicy = findViewById(R.id.privacy_policy_button);
         btnPrivacyPolicy.setTextColor(text_color);
 
-        Button btnMiui = (Button) findViewById(R.id.miui_button);
+        Button btnMiui = findViewById(R.id.miui_button);
         btnMiui.setTextColor(text_color);
     }
 

@@ -73,8 +73,8 @@ public class PatternButtonAdapter extends RecyclerView.Adapter<RecyclerView.View
         PatternButtonViewHolder(View itemView, OnItemClickListener listener) {
             super(itemView);
 
-            icon = (AppCompatImageView) itemView.findViewById(R.id.button_image);
-            focus = (AppCompatImageView) itemView.findViewById(R.id.button_focus);
+            icon = itemView.findViewById(R.id.button_image);
+            focus = itemView.findViewById(R.id.button_focus);
             this.listener = listener;
             itemView.setOnClickListener(this);
         }

@@ -68,7 +68,7 @@ public class PatternButtonStyleAdapter extends RecyclerView.Adapter<RecyclerView
 
         ViewHolder(View itemView, OnItemClickListener itemClickListener) {
             super(itemView);
-            mButtonImage = (AppCompatImageView) itemView.findViewById(R.id.button_image);
+            mButtonImage = itemView.findViewById(R.id.button_image);
             mButtonFocus = itemView.findViewById(R.id.button_focus);
             mItemClickListener = itemClickListener;
             itemView.setOnClickListener(this);

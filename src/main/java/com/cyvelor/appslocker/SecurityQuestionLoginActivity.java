@@ -70,9 +70,9 @@ public class SecurityQuestionLoginActivity extends LanguageActivity implements V
         setContentView(R.layout.security_question_activity);
         findViewById(R.id.left_button).setOnClickListener(this);
         findViewById(R.id.right_button).setOnClickListener(this);
-        m_questionView = (TextView)findViewById(R.id.question_text_view);
-        m_answerEditor = (EditText)findViewById(R.id.security_answer_editor);
-        m_hintView = (TextView)findViewById(R.id.hint_text_view);
+        m_questionView = findViewById(R.id.question_text_view);
+        m_answerEditor = findViewById(R.id.security_answer_editor);
+        m_hintView = findViewById(R.id.hint_text_view);
 
         String question = PreferenceStore.decode("pattern_lock", PasswordSettings.getSecurityQuestion(this));
         m_questionView.setText(question);

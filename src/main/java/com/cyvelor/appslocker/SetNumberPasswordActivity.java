@@ -150,11 +150,11 @@ public class SetNumberPasswordActivity extends LanguageActivity implements Numbe
         m_keypad = new NumberKeypad(view);
         m_keypad.setListener(this);
         m_keypad.forgetPwdView.setVisibility(View.GONE);
-        m_continueButton = (Button)findViewById(R.id.right_button);
+        m_continueButton = findViewById(R.id.right_button);
         m_continueButton.setText(R.string.common_dialog_continue);
         m_continueButton.setVisibility(View.INVISIBLE);
         m_continueButton.setOnClickListener(this);
-        m_stepImage = (ImageView)findViewById(R.id.step_image);
+        m_stepImage = findViewById(R.id.step_image);
         m_vTitle = findViewById(R.id.title);
 
         updateStage();

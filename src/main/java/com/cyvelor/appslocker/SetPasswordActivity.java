@@ -206,11 +206,11 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setpassword_activity);
-        leftButton = (Button) findViewById(R.id.left_button);
+        leftButton = findViewById(R.id.left_button);
         leftButton.setOnClickListener(this);
-        rightButton = (Button) findViewById(R.id.right_button);
+        rightButton = findViewById(R.id.right_button);
         rightButton.setOnClickListener(this);
-        lockStateText = (TextView) findViewById(R.id.lock_state_text);
+        lockStateText = findViewById(R.id.lock_state_text);
 
         stepImage = findViewById(R.id.step_image);
         titleView = findViewById(R.id.title);
@@ -223,7 +223,7 @@ public class SetPasswordActivity extends LanguageActivity implements View.OnClic
             step = STEP_CONFIRM_OLD;
             lockStateText.setText(R.string.pattern_confirm_saved_pattern);
         }
-        patternView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        patternView = findViewById(R.id.pattern_lock_view);
         patternView.setPatternLockEventListener(new PatternListener());
         updateButtons();
         interstitialAd = null;

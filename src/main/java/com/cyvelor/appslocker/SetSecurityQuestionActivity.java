@@ -76,15 +76,15 @@ public class SetSecurityQuestionActivity extends LanguageActivity implements Vie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_security_question_activity);
-        leftButton = (Button)findViewById(R.id.left_button);
-        rightButton = (Button)findViewById(R.id.right_button);
+        leftButton = findViewById(R.id.left_button);
+        rightButton = findViewById(R.id.right_button);
         leftButton.setText(R.string.set_security_question_back);
         rightButton.setText(R.string.common_dialog_continue);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        questionEditor = (EditText)findViewById(R.id.security_question_editor);
-        answerEditor = (EditText)findViewById(R.id.security_answer_editor);
-        hintEditor = (EditText)findViewById(R.id.pwd_hint_editor);
+        questionEditor = findViewById(R.id.security_question_editor);
+        answerEditor = findViewById(R.id.security_answer_editor);
+        hintEditor = findViewById(R.id.pwd_hint_editor);
     }
 
     protected void onResume() {

@@ -50,13 +50,13 @@ public class SetTimeoutActivity extends LanguageActivity implements View.OnClick
 
         this.minLabel = getResources().getString(R.string.timeout_min);
         this.minsLabel = getResources().getString(R.string.timeout_mins);
-        final WheelView minsWheel = (WheelView) findViewById(R.id.mins);
+        final WheelView minsWheel = findViewById(R.id.mins);
         minsWheel.setAdapter(new WheelNumericAdapter(0, 10));
         minsWheel.setLabel(minsLabel);
         minsWheel.setCyclic(true);
         minsWheel.setVisibleItems(3);
 
-        final WheelView secsWheel = (WheelView) findViewById(R.id.secs);
+        final WheelView secsWheel = findViewById(R.id.secs);
         secsWheel.setAdapter(new WheelNumericAdapter(0, 59));
         secsWheel.setLabel(getResources().getString(R.string.timeout_secs));
         secsWheel.setVisibleItems(3);

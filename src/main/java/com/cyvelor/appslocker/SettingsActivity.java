@@ -155,9 +155,9 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
         findViewById(R.id.uninstall_prot_btn).setOnClickListener(this);
         findViewById(R.id.switch_btn).setOnClickListener(this);
         findViewById(R.id.btn_app_stopped).setOnClickListener(this);
-        adContainer = (LinearLayout)findViewById(R.id.ad_container);
-        uninstallSwitch = (SwitchButton)findViewById(R.id.uninstall_prot_checkbox);
-        lockSwitch = (SwitchButton)findViewById(R.id.switch_checkbox);
+        adContainer = findViewById(R.id.ad_container);
+        uninstallSwitch = findViewById(R.id.uninstall_prot_checkbox);
+        lockSwitch = findViewById(R.id.switch_checkbox);
         refreshSwitches();
         nativeAd = null;
         loadNativeAd();

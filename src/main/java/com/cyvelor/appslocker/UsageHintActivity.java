@@ -18,7 +18,7 @@ public class UsageHintActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usage_hint);
         findViewById(R.id.usage_hint_button).setOnClickListener(this);
-        final TextView hint = (TextView) findViewById(R.id.usage_hint_text);
+        final TextView hint = findViewById(R.id.usage_hint_text);
         // The format string takes two arguments, in this order: the app name and the permission
         // label.
         String text = getResources().getString(R.string.permit_app_usage_hint_activity,
