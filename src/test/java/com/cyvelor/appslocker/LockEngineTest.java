@@ -83,7 +83,7 @@ public class LockEngineTest {
 
     void unlock(String pkg) {
         // what LoginActivity and NumberLoginActivity send after the right password
-        WindowChangeDetectingService.sendCommandWithExtra(app, 5, "key_pkg_name", pkg);
+        WindowChangeDetectingService.sendCommandWithExtra(app, WindowChangeDetectingService.CMD_RECORD_UNLOCK, "key_pkg_name", pkg);
         ShadowLooper.idleMainLooper();
     }
 
